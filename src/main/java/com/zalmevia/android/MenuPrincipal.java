@@ -33,6 +33,14 @@ public class MenuPrincipal extends ActivityGeneral {
 
 		setOpcionActivaMenuPrincipal("", "MENU PRINCIPAL");
 
+		// La opción de descargar imágenes guardada en ConfiguracionForm; en la primera ejecución
+		// aún no hay ninguna, y se pide antes de la primera actualización.
+		String descargarImagenes = getParametroConfiguracion("descargar_imagenes");
+		ConfiguracionVO.mostrarImagenes = "S".equals(descargarImagenes);
+		if ("".equals(descargarImagenes)) {
+			startActivity(new Intent(this, ConfiguracionForm.class).putExtra("redirigirActualizacion", "S"));
+		}
+
 		bbActualidad.setOnClickListener(this);
 		bbTurismo.setOnClickListener(this);
 		bbInfoGeneral.setOnClickListener(this);
