@@ -84,6 +84,8 @@ public class NoticiasLista extends ActivityGeneral {
 			new Thread(new Runnable() {
 				public void run() {
 					refrescarContenidos("NOTICIAS");
+					// Se vacía la caché para que updateResults lea el fichero descargado
+					aNoticias = null;
 					aHandler.post(updateResults);
 				}
 			}).start();
@@ -254,8 +256,7 @@ public class NoticiasLista extends ActivityGeneral {
 								new Thread(new Runnable() {
 									public void run() {
 										// Clearing the cache is what makes updateResults re-parse
-										// the downloaded file. refrescarPantalla on its own leaves
-										// the cached list in place.
+										// the downloaded file.
 										aNoticias = null;
 										aHandler.post(refrescarPantalla);
 									}

@@ -159,7 +159,8 @@ public class TablonLista extends ActivityGeneral {
 	            public void run() { 
 	               
 	                refrescarContenidos("TABLON"); 
-	               
+	                // Se vacía la caché para que updateResults lea el fichero descargado
+	                aNoticias = null;
 	                aHandler.post(updateResults);
 	            }
 	        }).start();	
