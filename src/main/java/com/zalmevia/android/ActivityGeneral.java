@@ -1624,9 +1624,8 @@ public abstract class ActivityGeneral extends Activity implements View.OnClickLi
 
 					String urlWeb = getResources().getString(R.string.url_servicios_web) + "getCarteleraCine.asp";
 					String respuesta = getLlamadaWeb(urlWeb);
+					dom = builder.parse(String2InputStream(respuesta));
 					UtilFicheros.guardarFicheroSobreescribiendo(pathXML, respuesta);
-
-					dom = builder.parse(new File(pathXML));
 
 					Element root = dom.getDocumentElement();
 					NodeList items = root.getElementsByTagName("cine");
@@ -1674,6 +1673,7 @@ public abstract class ActivityGeneral extends Activity implements View.OnClickLi
 
 					String urlWeb = getResources().getString(R.string.url_servicios_web) + "getAparcamientos.asp";
 					String respuesta = getLlamadaWeb(urlWeb);
+					builder.parse(String2InputStream(respuesta));
 					UtilFicheros.guardarFicheroSobreescribiendo(pathXML, respuesta);
 
 					setFechaActualizacionContenido(TC_APARCAMIENTOS);
@@ -1697,6 +1697,7 @@ public abstract class ActivityGeneral extends Activity implements View.OnClickLi
 
 					String urlWeb = getResources().getString(R.string.url_servicios_web) + "getWifi.asp";
 					String respuesta = getLlamadaWeb(urlWeb);
+					builder.parse(String2InputStream(respuesta));
 					UtilFicheros.guardarFicheroSobreescribiendo(pathXML, respuesta);
 
 					setFechaActualizacionContenido(TC_WIFI);
