@@ -21,7 +21,6 @@ import java.io.File;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -168,7 +167,7 @@ public class InformacionUtilTest extends PruebaApp {
 		View plazaMayor = fila(lista, 0);
 		assertEquals("Aparcamiento Plaza Mayor", texto(plazaMayor, R.id.lst_aparcamientos_nombre));
 		assertEquals("Plaza Mayor, subterráneo", texto(plazaMayor, R.id.lst_aparcamientos_situacion));
-		assertEquals("320", texto(plazaMayor, R.id.lst_aparcamientos_plazas));
+		assertEquals("320 plazas", texto(plazaMayor, R.id.lst_aparcamientos_plazas));
 		assertEquals("24 horas", texto(plazaMayor, R.id.lst_aparcamientos_horario));
 		assertEquals(View.VISIBLE, plazaMayor.findViewById(R.id.lst_aparcamientos_ver_mapa).getVisibility());
 		assertEquals(View.GONE, fila(lista, 1).findViewById(R.id.lst_aparcamientos_ver_mapa).getVisibility());
