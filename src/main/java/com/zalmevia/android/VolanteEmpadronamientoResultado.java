@@ -1,5 +1,6 @@
 package com.zalmevia.android;
 
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.LayoutInflater;
@@ -69,9 +70,9 @@ public class VolanteEmpadronamientoResultado extends ActivityGeneral {
 				String urlPeticion = getResources().getString(
 						R.string.url_servicios_web)
 						+ "accSolicitarVolanteEmpadronamiento.asp?origen=D";
-				urlPeticion += "&dni=" + dni;
-				urlPeticion += "&idMotivo=" + idMotivo;
-				urlPeticion += "&observaciones=" + observaciones;
+				urlPeticion += "&dni=" + Uri.encode(dni);
+				urlPeticion += "&idMotivo=" + Uri.encode(idMotivo);
+				urlPeticion += "&observaciones=" + Uri.encode(observaciones);
 
 				codError = "";
 				mensajeError = "";
