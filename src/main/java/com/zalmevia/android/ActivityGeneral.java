@@ -1185,6 +1185,8 @@ public abstract class ActivityGeneral extends Activity implements View.OnClickLi
 					String pathXML = getPathFicherosAplicacion() + "Farmacias.xml";
 					String urlWeb = getResources().getString(R.string.url_servicios_web) + "getFarmacias.asp";
 					String respuesta = getLlamadaWeb(urlWeb);
+					// Una respuesta que no es XML no sustituye a los datos guardados
+					DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(String2InputStream(respuesta));
 					UtilFicheros.guardarFicheroSobreescribiendo(pathXML, respuesta);
 
 					setFechaActualizacionContenido(TC_FARMACIAS_GUARDIA);
@@ -1204,6 +1206,8 @@ public abstract class ActivityGeneral extends Activity implements View.OnClickLi
 					String pathXML = getPathFicherosAplicacion() + "AutobusesLineas.xml";
 					String urlWeb = getResources().getString(R.string.url_servicios_web) + "getLineasAutobuses.asp";
 					String respuesta = getLlamadaWeb(urlWeb);
+					// Una respuesta que no es XML no sustituye a los datos guardados
+					DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(String2InputStream(respuesta));
 					UtilFicheros.guardarFicheroSobreescribiendo(pathXML, respuesta);
 
 					setFechaActualizacionContenido(TC_AUTOBUSES);
@@ -1223,6 +1227,8 @@ public abstract class ActivityGeneral extends Activity implements View.OnClickLi
 					String pathXML = getPathFicherosAplicacion() + "sorteoNino.xml";
 					String urlWeb = getResources().getString(R.string.url_servicios_web) + "getSorteoNino.asp";
 					String respuesta = getLlamadaWeb(urlWeb);
+					// Una respuesta que no es XML no sustituye a los datos guardados
+					DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(String2InputStream(respuesta));
 					UtilFicheros.guardarFicheroSobreescribiendo(pathXML, respuesta);
 
 					setFechaActualizacionContenido(TC_SORTEO_CASA_NINO);

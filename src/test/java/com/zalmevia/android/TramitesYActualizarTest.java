@@ -25,7 +25,6 @@ import java.io.FileInputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Properties;
-import java.util.Set;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -238,14 +237,8 @@ public class TramitesYActualizarTest extends PruebaApp {
 		servir(null);
 		Actualizar caido = abrir(Actualizar.class);
 		confirmarYEsperar(caido);
-		// Casa del Niño guarda la respuesta sin leerla; farmacias, autobuses, aparcamientos y wifi sólo
-		// fallan si la memoria aún no guarda su versión. Éstos acaban en ok o en ko.
-		Set<Integer> sinComprobar = Set.of(R.id.imgEstadoActSorteoCasaNino, R.id.imgEstadoActFarmacias,
-				R.id.imgEstadoActAutobuses, R.id.imgEstadoActAparcamientos, R.id.imgEstadoActWifi);
 		for (int id : ICONOS) {
-			String nombre = caido.getResources().getResourceEntryName(id);
-			if (!sinComprobar.contains(id)) assertEquals(nombre, R.drawable.img_ko, icono(caido, id));
-			else assertTrue(nombre, icono(caido, id) == R.drawable.img_ok || icono(caido, id) == R.drawable.img_ko);
+			assertEquals(caido.getResources().getResourceEntryName(id), R.drawable.img_ko, icono(caido, id));
 		}
 		assertEquals("SE HAN PRODUCIDO ALGUNOS ERRORES EN LA ACTUALIZACIÓN. VUELVA A INTENTARLO.",
 				texto(caido, R.id.txt_actualizacion_terminada));
