@@ -52,8 +52,7 @@ public class PlayasLista extends ActivityGeneral{
 	
 	/**
 	 * Static cache shared across instances. Null means not loaded. getListaRegistros parses the
-	 * files only while this is null, so a download alone does not change what is shown until it is
-	 * cleared.
+	 * files only while this is null, so refrescarPantalla clears it before each download.
 	 */
 	static ArrayList<PlayasVO> aPlayas = null;
 	
@@ -146,6 +145,8 @@ public class PlayasLista extends ActivityGeneral{
 		    vProgress.setVisibility(View.VISIBLE);
 		    PlayasLista.listView.setVisibility(View.INVISIBLE);
 		    vGeneral.refreshDrawableState();
+		    // Se vacía la caché para que updateResults lea los ficheros recién descargados.
+		    aPlayas = null;
 	        // The downloads run off the UI thread. Views are updated only from updateResults,
 	        // posted back through aHandler.
 	        Thread mThread = new Thread(new Runnable() {

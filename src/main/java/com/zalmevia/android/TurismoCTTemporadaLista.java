@@ -233,6 +233,8 @@ public class TurismoCTTemporadaLista extends ActivityGeneral {
             vProgress.setVisibility(View.VISIBLE);
             listView.setVisibility(View.INVISIBLE);
             vGeneral.refreshDrawableState();
+            // Se vacía la caché para que updateResults lea el fichero recién descargado.
+            aRegistros = null;
 
             new Thread(new Runnable() {
                 public void run() {
@@ -294,9 +296,6 @@ public class TurismoCTTemporadaLista extends ActivityGeneral {
 
                                 new Thread(new Runnable() {
                                     public void run() {
-                                        // refrescarPantalla itself leaves aRegistros untouched.
-                                        // Clearing it here is what makes updateResults re-read the
-                                        // XML.
                                         aRegistros = null;    //Forzamos a que se carguen de nuevo
                                         aHandler.post(refrescarPantalla);
                                     }

@@ -133,6 +133,8 @@ public class TurismoHorariosLista extends ActivityGeneral  {
 			vProgress.setVisibility(View.VISIBLE);
 			listView.setVisibility(View.INVISIBLE);
 			vGeneral.refreshDrawableState();
+			// Se vacía la caché para que updateResults lea el fichero recién descargado.
+			aCentros = null;
 			Thread thread = new Thread(new Runnable(){
 				public void run() {
 					refrescarContenidos("HORARIOS");			
