@@ -88,6 +88,8 @@ public class AutobusesCategoriasLineasLista extends ActivityGeneral {
 			listView.setVisibility(View.INVISIBLE);
 			vProgress.setVisibility(View.VISIBLE);
 			vGeneral.refreshDrawableState();
+			// Se vacía la caché para que updateResults lea el fichero recién descargado.
+			aRegistrosPrincipal = null;
 			
 			//Refrescar contenidos
 	    	new Thread(new Runnable(){

@@ -63,6 +63,8 @@ public class CursosLista extends ActivityGeneral {
 			listView.setVisibility(View.INVISIBLE);
 			vProgress.setVisibility(View.VISIBLE);
 			vGeneral.refreshDrawableState();		
+			// Se vacía la caché para que updateResults lea el fichero recién descargado.
+			aRegistrosTodos = null;
 
 			new Thread(new Runnable() {
 				public void run() {

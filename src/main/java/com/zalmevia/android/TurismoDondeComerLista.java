@@ -144,6 +144,9 @@ public class TurismoDondeComerLista extends ActivityGeneral {
 			vProgress.setVisibility(View.VISIBLE);
 			listView.setVisibility(View.INVISIBLE);
 			vGeneral.refreshDrawableState();
+			// Se vacía la caché para que updateResults lea el fichero recién descargado.
+			aRegistrosCiudad = null;
+			aRegistrosAlrededores = null;
 			new Thread (new Runnable() {
 					@Override
 					public void run() {

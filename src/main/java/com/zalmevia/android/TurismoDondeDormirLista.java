@@ -182,6 +182,9 @@ public class TurismoDondeDormirLista extends ActivityGeneral {
 			vProgress    .setVisibility(View.VISIBLE);
 			listView     .setVisibility(View.INVISIBLE);
 			vGeneral.refreshDrawableState();
+			// Se vacía la caché para que updateResults lea el fichero recién descargado.
+			aRegistrosCiudad = null;
+			aRegistrosAlrededores = null;
 			new Thread(new Runnable() {
 				public void run() {
 					// Cached images are deleted before the refresh so none from the old data
