@@ -10,6 +10,8 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ImageView;
 
+import java.io.File;
+
 /**
  * Main menu screen. Each image button opens one section of the app, and the back key asks before
  * closing the app.
@@ -38,6 +40,7 @@ public class MenuPrincipal extends ActivityGeneral {
 		String descargarImagenes = getParametroConfiguracion("descargar_imagenes");
 		ConfiguracionVO.mostrarImagenes = "S".equals(descargarImagenes);
 		if ("".equals(descargarImagenes)) {
+			new File(getPathFicherosAplicacion()).mkdirs();
 			startActivity(new Intent(this, ConfiguracionForm.class).putExtra("redirigirActualizacion", "S"));
 		}
 

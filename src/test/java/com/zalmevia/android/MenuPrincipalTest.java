@@ -9,6 +9,9 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.KeyEvent;
+import android.widget.CheckBox;
+
+import java.io.File;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -42,12 +45,18 @@ public class MenuPrincipalTest extends PruebaApp {
 
 	@Test
 	public void alArrancarLeeLaOpcionDeImagenesOPideLaConfiguracion() throws Exception {
+		assertFalse(new File(ActivityGeneral.getPathFicherosAplicacion(RuntimeEnvironment.getApplication())).exists());
 		MenuPrincipal primeraVez = abrir(MenuPrincipal.class);
 		Intent configuracion = siguiente(primeraVez);
 		assertEquals(ConfiguracionForm.class.getName(), configuracion.getComponent().getClassName());
 		assertEquals("S", configuracion.getStringExtra("redirigirActualizacion"));
 
-		guardarParametros("descargar_imagenes", "S");
+		ConfiguracionForm form = abrir(ConfiguracionForm.class, configuracion);
+		((CheckBox) form.findViewById(R.id.chbDescargarImagenes)).setChecked(true);
+		form.findViewById(R.id.btn_grabar).performClick();
+		assertEquals("S", TramitesYActualizarTest.configGuardada().getProperty("descargar_imagenes"));
+
+		ConfiguracionVO.mostrarImagenes = false;
 		MenuPrincipal conOpcion = abrir(MenuPrincipal.class);
 		assertTrue(ConfiguracionVO.mostrarImagenes);
 		assertEquals(null, siguiente(conOpcion));
