@@ -550,9 +550,9 @@ public abstract class ActivityGeneral extends Activity implements View.OnClickLi
 
 					String urlWeb = getResources().getString(R.string.url_servicios_web) + "getNoticias.asp";
 					String respuesta = getLlamadaWeb(urlWeb);
-					UtilFicheros.guardarFicheroSobreescribiendo(pathXML, respuesta);
 
-					dom = builder.parse(new File(pathXML));
+					dom = builder.parse(String2InputStream(respuesta));
+					UtilFicheros.guardarFicheroSobreescribiendo(pathXML, respuesta);
 					Element root = dom.getDocumentElement();
 					NodeList items = root.getElementsByTagName("noticia");
 
@@ -589,9 +589,9 @@ public abstract class ActivityGeneral extends Activity implements View.OnClickLi
 
 					String urlWeb = getResources().getString(R.string.url_servicios_web) + "getTablon.asp";
 					String respuesta = getLlamadaWeb(urlWeb);
-					UtilFicheros.guardarFicheroSobreescribiendo(pathXML, respuesta);
 
-					dom = builder.parse(new File(pathXML));
+					dom = builder.parse(String2InputStream(respuesta));
+					UtilFicheros.guardarFicheroSobreescribiendo(pathXML, respuesta);
 					Element root = dom.getDocumentElement();
 					NodeList items = root.getElementsByTagName("id_max_tablon");
 
@@ -621,9 +621,9 @@ public abstract class ActivityGeneral extends Activity implements View.OnClickLi
 
 					String urlWeb = getResources().getString(R.string.url_servicios_web) + "getPlayas.asp";
 					String respuesta = getLlamadaWeb(urlWeb);
-					UtilFicheros.guardarFicheroSobreescribiendo(pathXML, respuesta);
 
-					dom = builder.parse(new File(pathXML));
+					dom = builder.parse(String2InputStream(respuesta));
+					UtilFicheros.guardarFicheroSobreescribiendo(pathXML, respuesta);
 					Element root = dom.getDocumentElement();
 					NodeList items = root.getElementsByTagName("id_max_playa");
 
@@ -668,9 +668,9 @@ public abstract class ActivityGeneral extends Activity implements View.OnClickLi
 
 					String urlWeb = getResources().getString(R.string.url_servicios_web) + "getPlayasEstado.asp";
 					String respuesta = getLlamadaWeb(urlWeb);
-					UtilFicheros.guardarFicheroSobreescribiendo(pathXML, respuesta);
 
-					dom = builder.parse(new File(pathXML));
+					dom = builder.parse(String2InputStream(respuesta));
+					UtilFicheros.guardarFicheroSobreescribiendo(pathXML, respuesta);
 					Element root = dom.getDocumentElement();
 					NodeList items = root.getElementsByTagName("fecha_actualizacion");
 
@@ -722,10 +722,10 @@ public abstract class ActivityGeneral extends Activity implements View.OnClickLi
 					String pathXML = getPathFicherosAplicacion() + "dondeComerAlrededores.xml";
 					String urlWeb = getResources().getString(R.string.url_servicios_web) + "getTurismoDondeComerAlrededor.asp";
 					String respuesta = getLlamadaWeb(urlWeb);
-					UtilFicheros.guardarFicheroSobreescribiendo(pathXML, respuesta);
 
 					//Obtenemos todos los <lugar>
-					dom = builder.parse(new File(pathXML));
+					dom = builder.parse(String2InputStream(respuesta));
+					UtilFicheros.guardarFicheroSobreescribiendo(pathXML, respuesta);
 					root = dom.getDocumentElement();
 					items = root.getElementsByTagName("lugar");
 					for(int i=0; i < items.getLength(); i++){
@@ -753,10 +753,10 @@ public abstract class ActivityGeneral extends Activity implements View.OnClickLi
 					pathXML = getPathFicherosAplicacion() + "dondeComerCiudad.xml";
 					urlWeb = getResources().getString(R.string.url_servicios_web) + "getTurismoDondeComerCiudad.asp";
 					respuesta = getLlamadaWeb(urlWeb);
-					UtilFicheros.guardarFicheroSobreescribiendo(pathXML, respuesta);
 
 					//Obtenemos todos los <lugar>
-					dom = builder.parse(new File(pathXML));
+					dom = builder.parse(String2InputStream(respuesta));
+					UtilFicheros.guardarFicheroSobreescribiendo(pathXML, respuesta);
 					root = dom.getDocumentElement();
 					items = root.getElementsByTagName("lugar");
 					for(int i=0; i < items.getLength(); i++){
@@ -814,10 +814,10 @@ public abstract class ActivityGeneral extends Activity implements View.OnClickLi
 					String pathXML = getPathFicherosAplicacion() + "dondeDormirAlrededores.xml";
 					String urlWeb = getResources().getString(R.string.url_servicios_web) + "getTurismoDondeDormirAlrededor.asp";
 					String respuesta = getLlamadaWeb(urlWeb);
-					UtilFicheros.guardarFicheroSobreescribiendo(pathXML, respuesta);
 
 					//Obtenemos todos los <lugar>
-					dom = builder.parse(new File(pathXML));
+					dom = builder.parse(String2InputStream(respuesta));
+					UtilFicheros.guardarFicheroSobreescribiendo(pathXML, respuesta);
 					root = dom.getDocumentElement();
 					items = root.getElementsByTagName("lugar");
 					for(int i=0; i < items.getLength(); i++){
@@ -845,10 +845,10 @@ public abstract class ActivityGeneral extends Activity implements View.OnClickLi
 					pathXML = getPathFicherosAplicacion() + "dondeDormirCiudad.xml";
 					urlWeb = getResources().getString(R.string.url_servicios_web) + "getTurismoDondeDormirCiudad.asp";
 					respuesta = getLlamadaWeb(urlWeb);
-					UtilFicheros.guardarFicheroSobreescribiendo(pathXML, respuesta);
 
 					//Obtenemos todos los <lugar>
-					dom = builder.parse(new File(pathXML));
+					dom = builder.parse(String2InputStream(respuesta));
+					UtilFicheros.guardarFicheroSobreescribiendo(pathXML, respuesta);
 					root = dom.getDocumentElement();
 					items = root.getElementsByTagName("lugar");
 					for(int i=0; i < items.getLength(); i++){
@@ -906,10 +906,10 @@ public abstract class ActivityGeneral extends Activity implements View.OnClickLi
 
 					String urlWeb = getResources().getString(R.string.url_servicios_web) + "getCTEnTemporada.asp";
 					String respuesta = getLlamadaWeb(urlWeb);
-					UtilFicheros.guardarFicheroSobreescribiendo(pathXML, respuesta);
 
 					//Obtenemos todos los <evento>
-					dom = builder.parse(new File(pathXML));
+					dom = builder.parse(String2InputStream(respuesta));
+					UtilFicheros.guardarFicheroSobreescribiendo(pathXML, respuesta);
 					root = dom.getDocumentElement();
 					items = root.getElementsByTagName("evento");
 					for(int i=0; i < items.getLength(); i++){
@@ -987,9 +987,9 @@ public abstract class ActivityGeneral extends Activity implements View.OnClickLi
 						pathXML = getPathFicherosAplicacion() + "QueTeApetece" + categorias[i] + ".xml";
 						urlWeb = getResources().getString(R.string.url_servicios_web) + "getTurismoQueTeApetece" + categorias[i] + ".asp";
 						String respuesta = getLlamadaWeb(urlWeb);
-						UtilFicheros.guardarFicheroSobreescribiendo(pathXML, respuesta);
 
-						dom = builder.parse(new File(pathXML));
+						dom = builder.parse(String2InputStream(respuesta));
+						UtilFicheros.guardarFicheroSobreescribiendo(pathXML, respuesta);
 						root = dom.getDocumentElement();
 						items = root.getElementsByTagName("actividad");
 
@@ -1054,9 +1054,9 @@ public abstract class ActivityGeneral extends Activity implements View.OnClickLi
 						pathXML = getPathFicherosAplicacion() + "Rutas" + categorias[i] + ".xml";
 						urlWeb = getResources().getString(R.string.url_servicios_web) + "getTurismoRutas.asp?categoria=" + categorias[i];
 						respuesta = getLlamadaWeb(urlWeb);
-						UtilFicheros.guardarFicheroSobreescribiendo(pathXML, respuesta);
 
-						dom = builder.parse(new File(pathXML));
+						dom = builder.parse(String2InputStream(respuesta));
+						UtilFicheros.guardarFicheroSobreescribiendo(pathXML, respuesta);
 						root = dom.getDocumentElement();
 						items = root.getElementsByTagName("ruta");
 
@@ -1113,9 +1113,9 @@ public abstract class ActivityGeneral extends Activity implements View.OnClickLi
 					String pathXML = getPathFicherosAplicacion() + "Cursos.xml";
 					String urlWeb = getResources().getString(R.string.url_servicios_web) + "getCursos.asp";
 					String respuesta = getLlamadaWeb(urlWeb);
-					UtilFicheros.guardarFicheroSobreescribiendo(pathXML, respuesta);
 
-					dom = builder.parse(new File(pathXML));
+					dom = builder.parse(String2InputStream(respuesta));
+					UtilFicheros.guardarFicheroSobreescribiendo(pathXML, respuesta);
 					root = dom.getDocumentElement();
 					items = root.getElementsByTagName("curso");
 
@@ -1327,9 +1327,9 @@ public abstract class ActivityGeneral extends Activity implements View.OnClickLi
 
 					String urlWeb = getResources().getString(R.string.url_servicios_web) + "getTurismoCastillos.asp";
 					String respuesta = getLlamadaWeb(urlWeb);
-					UtilFicheros.guardarFicheroSobreescribiendo(pathXML, respuesta);
 
-					Document dom = builder.parse(new File(pathXML));
+					Document dom = builder.parse(String2InputStream(respuesta));
+					UtilFicheros.guardarFicheroSobreescribiendo(pathXML, respuesta);
 					Element root = dom.getDocumentElement();
 					NodeList items = root.getElementsByTagName("castillo");
 
@@ -1376,9 +1376,9 @@ public abstract class ActivityGeneral extends Activity implements View.OnClickLi
 
 					String urlWeb = getResources().getString(R.string.url_servicios_web) + "getTurismoOficinas.asp";
 					String respuesta = getLlamadaWeb(urlWeb);
-					UtilFicheros.guardarFicheroSobreescribiendo(pathXML, respuesta);
 
-					Document dom = builder.parse(new File(pathXML));
+					Document dom = builder.parse(String2InputStream(respuesta));
+					UtilFicheros.guardarFicheroSobreescribiendo(pathXML, respuesta);
 					Element root = dom.getDocumentElement();
 					NodeList items = root.getElementsByTagName("oficina");
 
@@ -1425,9 +1425,9 @@ public abstract class ActivityGeneral extends Activity implements View.OnClickLi
 
 					String urlWeb = getResources().getString(R.string.url_servicios_web) + "getTurismoGastronomia.asp";
 					String respuesta = getLlamadaWeb(urlWeb);
-					UtilFicheros.guardarFicheroSobreescribiendo(pathXML, respuesta);
 
-					Document dom = builder.parse(new File(pathXML));
+					Document dom = builder.parse(String2InputStream(respuesta));
+					UtilFicheros.guardarFicheroSobreescribiendo(pathXML, respuesta);
 					Element root = dom.getDocumentElement();
 					NodeList items = root.getElementsByTagName("receta");
 
@@ -1467,9 +1467,9 @@ public abstract class ActivityGeneral extends Activity implements View.OnClickLi
 					String pathXML = getPathFicherosAplicacion() + "IncidenciasTrafico.xml";
 					String urlWeb = getResources().getString(R.string.url_servicios_web) + "getIncidenciasTrafico.asp";
 					String respuesta = getLlamadaWeb(urlWeb);
-					UtilFicheros.guardarFicheroSobreescribiendo(pathXML, respuesta);
 
-					Document dom = builder.parse(new File(pathXML));
+					Document dom = builder.parse(String2InputStream(respuesta));
+					UtilFicheros.guardarFicheroSobreescribiendo(pathXML, respuesta);
 					Element root = dom.getDocumentElement();
 					NodeList items = root.getElementsByTagName("incidencia");
 					
@@ -1516,9 +1516,9 @@ public abstract class ActivityGeneral extends Activity implements View.OnClickLi
 
 					String urlWeb = getResources().getString(R.string.url_servicios_web) + "getTurismoPuertoCulturas.asp";
 					respuesta = getLlamadaWeb(urlWeb);
-					UtilFicheros.guardarFicheroSobreescribiendo(pathXML, respuesta);
 
-					dom = builder.parse(new File(pathXML));
+					dom = builder.parse(String2InputStream(respuesta));
+					UtilFicheros.guardarFicheroSobreescribiendo(pathXML, respuesta);
 
 					Element root = dom.getDocumentElement();
 					NodeList items = root.getElementsByTagName("centro");
@@ -1573,9 +1573,9 @@ public abstract class ActivityGeneral extends Activity implements View.OnClickLi
 
 					String urlWeb = getResources().getString(R.string.url_servicios_web) + "getTurismoHorarios.asp";
 					String respuesta = getLlamadaWeb(urlWeb);
-					UtilFicheros.guardarFicheroSobreescribiendo(pathXML, respuesta);
 
-					dom = builder.parse(new File(pathXML));
+					dom = builder.parse(String2InputStream(respuesta));
+					UtilFicheros.guardarFicheroSobreescribiendo(pathXML, respuesta);
 
 					Element root = dom.getDocumentElement();
 					NodeList items = root.getElementsByTagName("centro");

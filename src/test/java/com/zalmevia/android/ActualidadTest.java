@@ -147,6 +147,7 @@ public class ActualidadTest extends PruebaApp {
 		AlertDialog otraVez = pulsarRefrescar(lista);
 		otraVez.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		esperarHasta(() -> texto(R.string.error_actualizacion).equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(1, ((ListView) lista.findViewById(R.id.lv_noticias)).getAdapter().getCount());
 	}
 
 	@Test

@@ -229,6 +229,7 @@ public class InfoGeneralTest extends PruebaApp {
 		ShadowToast.reset();
 		pregunta.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		esperarHasta(() -> incidencias.getString(R.string.error_actualizacion).equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(2, numFilas(incidencias, R.id.lv_incidencias_trafico));
 		assertEquals(View.GONE, incidencias.findViewById(R.id.viewProgreso).getVisibility());
 		assertEquals(View.VISIBLE, incidencias.findViewById(R.id.imgBtnRefrescarCab).getVisibility());
 	}

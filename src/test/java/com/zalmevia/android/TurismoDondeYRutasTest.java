@@ -165,7 +165,7 @@ public class TurismoDondeYRutasTest extends PruebaApp {
 		assertEquals(2, ((ListView) comer.findViewById(R.id.lv_donde_comer)).getAdapter().getCount());
 
 		shadowOf(red).setActiveNetworkInfo(conectada);
-		TurismoRutasLista rutas = abrirLista(TurismoRutasLista.class, "categoria", "Barroco", R.id.lv_rutas);
+		TurismoRutasLista rutas = abrirLista(TurismoRutasLista.class, "categoria", "Arqueológico", R.id.lv_rutas);
 		servir(null);
 		rutas.findViewById(R.id.imgBtnRefrescarCab).performClick();
 		AlertDialog pregunta = (AlertDialog) ShadowAlertDialog.getLatestDialog();
@@ -173,6 +173,7 @@ public class TurismoDondeYRutasTest extends PruebaApp {
 		ShadowToast.reset();
 		pregunta.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		esperarHasta(() -> rutas.getString(R.string.error_actualizacion).equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(2, ((ListView) rutas.findViewById(R.id.lv_rutas)).getAdapter().getCount());
 
 		File datos = carpeta.newFolder("datos");
 		String todas = new String(Files.readAllBytes(new File("stubs/datos/queTeApetece.xml").toPath()), StandardCharsets.UTF_8);

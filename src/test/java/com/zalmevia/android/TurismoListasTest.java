@@ -1,5 +1,6 @@
 package com.zalmevia.android;
 
+import static com.zalmevia.android.InformacionUtilTest.claseDe;
 import static com.zalmevia.android.TurismoTest.abrirFila;
 import static com.zalmevia.android.TurismoTest.fila;
 import static com.zalmevia.android.TurismoTest.html;
@@ -16,11 +17,13 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.ListView;
 
+import java.io.File;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -28,7 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Castillos, oficinas, horarios, temporada y gastronomía, y los caminos de error de Turismo. */
+/** Castillos, oficinas, horarios, temporada y gastronomía, y los caminos de error de Turismo y de las listas. */
 public class TurismoListasTest extends PruebaApp {
 
 	@Before
@@ -160,12 +163,31 @@ public class TurismoListasTest extends PruebaApp {
 		assertEquals(castillos.getString(R.string.off_line), ShadowToast.getTextOfLatestToast());
 
 		conectar(red);
-		servir(null);
-		castillos.findViewById(R.id.imgBtnRefrescarCab).performClick();
-		AlertDialog dialogo = (AlertDialog) ShadowAlertDialog.getLatestDialog();
-		assertEquals("¿Actualizar datos?", shadowOf(dialogo).getTitle().toString());
-		dialogo.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		// con el servidor caído cada lista avisa del error y sigue mostrando sus filas
+		Context app = RuntimeEnvironment.getApplication();
+		Intent[] pantallas = { new Intent(app, TurismoCastillosLista.class), new Intent(app, TurismoOficinasLista.class),
+				new Intent(app, TurismoGastronomiaLista.class), new Intent(app, TurismoHorariosLista.class),
+				new Intent(app, TurismoCTTemporadaLista.class), new Intent(app, PlayasLista.class),
+				new Intent(app, TurismoDondeComerLista.class).putExtra("localizacion", "Alrededores"),
+				new Intent(app, TurismoDondeDormirLista.class).putExtra("localizacion", "Alrededores"),
+				new Intent(app, TurismoQueTeApeteceLista.class).putExtra("categoria", "Buceo"),
+				new Intent(app, TablonLista.class), new Intent(app, CursosLista.class).putExtra("categoria", "En Curso") };
+		int[] listas = { R.id.lv_castillos, R.id.lv_oficinas, R.id.lv_gastronomia, R.id.lv_horarios, R.id.lv_ct_temporada,
+				R.id.lv_playas, R.id.lv_donde_comer, R.id.lv_donde_dormir, R.id.lv_que_apetece, R.id.lv_noticias, R.id.lv_cursos };
 		String error = castillos.getString(R.string.error_actualizacion);
-		esperarHasta(() -> error.equals(ShadowToast.getTextOfLatestToast()));
+		for (int i = 0; i < pantallas.length; i++) {
+			servir(new File("stubs/datos"));
+			Activity pantalla = abrir(claseDe(pantallas[i]), pantallas[i]);
+			ListView lista = lista(pantalla, listas[i]);
+			int filas = lista.getAdapter().getCount();
+			servir(null);
+			pantalla.findViewById(R.id.imgBtnRefrescarCab).performClick();
+			AlertDialog dialogo = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+			assertEquals("¿Actualizar datos?", shadowOf(dialogo).getTitle().toString());
+			ShadowToast.reset();
+			dialogo.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			esperarHasta(() -> error.equals(ShadowToast.getTextOfLatestToast()));
+			assertEquals(pantallas[i].getComponent().getShortClassName(), filas, lista.getAdapter().getCount());
+		}
 	}
 }
