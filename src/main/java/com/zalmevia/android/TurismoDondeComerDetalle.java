@@ -112,7 +112,7 @@ public class TurismoDondeComerDetalle extends ActivityGeneral {
 	@Override
 	protected void onClickEspecifico(View view) {
 		//TELEFONO
-        if(view.getId() == R.id.txt_donde_comer_det_telefono && !("".equals(txtTelefono.getText()))){
+        if(view.getId() == R.id.txt_donde_comer_det_telefono && !("".equals(txtTelefono.getText().toString()))){
 			Dialog dialog = new AlertDialog.Builder(TurismoDondeComerDetalle.this)
 			.setTitle("¿Deseas llamar al teléfono " + txtTelefono.getText() + "?")
 			.setPositiveButton("SI", new DialogInterface.OnClickListener() {
@@ -134,7 +134,7 @@ public class TurismoDondeComerDetalle extends ActivityGeneral {
 			.create();
 			dialog.show();
 		//WEB
-        }else if(view.getId() == R.id.txt_donde_comer_det_web && !("".equals(txtWeb.getText()))){
+        }else if(view.getId() == R.id.txt_donde_comer_det_web && !("".equals(txtWeb.getText().toString()))){
 			Dialog dialog = new AlertDialog.Builder(TurismoDondeComerDetalle.this)
 			.setTitle("¿Deseas acceder a la página web?")
 			.setPositiveButton("SI", new DialogInterface.OnClickListener() {
@@ -154,7 +154,7 @@ public class TurismoDondeComerDetalle extends ActivityGeneral {
 			.create();
 			dialog.show();
 		//Email
-        }else if(view.getId() == R.id.txt_donde_comer_det_email && !("".equals(txtEmail.getText()))){
+        }else if(view.getId() == R.id.txt_donde_comer_det_email && !("".equals(txtEmail.getText().toString()))){
 			Dialog dialog = new AlertDialog.Builder(TurismoDondeComerDetalle.this)
 			.setTitle("¿Deseas enviar un email?")
 			.setPositiveButton("SI", new DialogInterface.OnClickListener() {
@@ -181,7 +181,7 @@ public class TurismoDondeComerDetalle extends ActivityGeneral {
     	        startActivity(i);
         	}
         //MAPA
-        }else if(view.getId() == R.id.txt_donde_comer_det_direccion && !("".equals(txtDireccion.getText()))){
+        }else if(view.getId() == R.id.txt_donde_comer_det_direccion && !("".equals(txtDireccion.getText().toString()))){
 			Dialog dialog = new AlertDialog.Builder(TurismoDondeComerDetalle.this)
 			.setTitle("¿Deseas localizar la dirección en un mapa?")
 			.setPositiveButton("SI", new DialogInterface.OnClickListener() {

@@ -109,7 +109,7 @@ public class TurismoDondeDormirDetalle extends ActivityGeneral {
 	 */
 	@Override
 	protected void onClickEspecifico(final View view) {
-		if (view.getId()==R.id.txt_donde_dormir_det_telefono && !"".equals(txtTelefono.getText())) {
+		if (view.getId()==R.id.txt_donde_dormir_det_telefono && !"".equals(txtTelefono.getText().toString())) {
 			Dialog dialogo = (new AlertDialog.Builder(this))
 				.setTitle("¿Deseas llamar al teléfono "+txtTelefono.getText()+"?")
 				.setPositiveButton("SI", new DialogInterface.OnClickListener() {
@@ -127,7 +127,7 @@ public class TurismoDondeDormirDetalle extends ActivityGeneral {
 				})
 				.create();			
 			dialogo.show();
-		} else if (view.getId()==R.id.txt_donde_dormir_det_web && !"".equals(txtWeb.getText())) {
+		} else if (view.getId()==R.id.txt_donde_dormir_det_web && !"".equals(txtWeb.getText().toString())) {
 			Dialog dialogo = (new AlertDialog.Builder(this))
 				.setTitle("¿Deseas acceder a la página web?")
 				.setPositiveButton("SI", new DialogInterface.OnClickListener() {
@@ -145,7 +145,7 @@ public class TurismoDondeDormirDetalle extends ActivityGeneral {
 				})
 				.create();			
 			dialogo.show();
-		} else	if (view.getId()==R.id.txt_donde_dormir_det_email && !"".equals(txtEmail.getText())) {
+		} else	if (view.getId()==R.id.txt_donde_dormir_det_email && !"".equals(txtEmail.getText().toString())) {
 			Dialog dialogo = (new AlertDialog.Builder(this))
 				.setTitle("¿Deseas enviar un email?")
 				.setPositiveButton("SI", new DialogInterface.OnClickListener() {
@@ -170,7 +170,7 @@ public class TurismoDondeDormirDetalle extends ActivityGeneral {
 		        Intent i = new Intent(Intent.ACTION_VIEW,Uri.parse(r.callejero));
 		        startActivity(i);
 			}
-		} else 	if (view.getId()==R.id.txt_donde_dormir_det_direccion && !"".equals(txtDireccion.getText())) {
+		} else 	if (view.getId()==R.id.txt_donde_dormir_det_direccion && !"".equals(txtDireccion.getText().toString())) {
 			Dialog dialogo = (new AlertDialog.Builder(this))
 				.setTitle("¿Deseas localizar la dirección en un mapa?")
 				.setPositiveButton("SI", new DialogInterface.OnClickListener() {

@@ -113,7 +113,7 @@ public class TurismoQueTeApeteceDetalle  extends ActivityGeneral {
 	@Override
 	protected void onClickEspecifico(View view){
 		// Comprobar quien generó el click por su id
-		if (view.getId() == R.id.txt_que_apatece_det_telefono && !"".equals(txtTelefono.getText())){
+		if (view.getId() == R.id.txt_que_apatece_det_telefono && !"".equals(txtTelefono.getText().toString())){
 	        //response to click (show dialog that asks you if you want to make the call)
 			Dialog dialog = new AlertDialog.Builder(this)
 			    .setTitle("¿Deseas llamar al teléfono " + txtTelefono.getText() + "?")
@@ -138,7 +138,7 @@ public class TurismoQueTeApeteceDetalle  extends ActivityGeneral {
 		        .create();
 			dialog.show();
 		} else
-		if (view.getId() == R.id.txt_que_apatece_det_movil && !"".equals(txtMovil.getText())){
+		if (view.getId() == R.id.txt_que_apatece_det_movil && !"".equals(txtMovil.getText().toString())){
 	        //response to click (show dialog that asks you if you want to make the call)
 			Dialog dialog = new AlertDialog.Builder(this)
 			    .setTitle("¿Deseas llamar al móvil " + txtMovil.getText() + "?")
@@ -160,7 +160,7 @@ public class TurismoQueTeApeteceDetalle  extends ActivityGeneral {
 		        .create();
 			dialog.show();
 		} else
-		if (view.getId() == R.id.txt_que_apatece_det_web && !"".equals(txtWeb.getText())){
+		if (view.getId() == R.id.txt_que_apatece_det_web && !"".equals(txtWeb.getText().toString())){
 	        //response to click (show dialog that asks you if you want to browser the web page)
 			Dialog dialog = new AlertDialog.Builder(this)
 			    .setTitle("¿Deseas acceder a la página web?")
@@ -182,7 +182,7 @@ public class TurismoQueTeApeteceDetalle  extends ActivityGeneral {
 		        .create();
 			dialog.show();
 		} else
-		if (view.getId() == R.id.txt_que_apatece_det_email && !"".equals(txtEmail.getText())){
+		if (view.getId() == R.id.txt_que_apatece_det_email && !"".equals(txtEmail.getText().toString())){
 	        //response to click (show dialog that asks you if you want to send a email)
 			Dialog dialog = new AlertDialog.Builder(this)
 			    .setTitle("¿Deseas enviar un email?")
@@ -204,7 +204,7 @@ public class TurismoQueTeApeteceDetalle  extends ActivityGeneral {
 		        .create();
 			dialog.show();
 		} else
-		if (view.getId() == R.id.txt_que_apatece_det_direccion && !"".equals(txtDireccion.getText())){
+		if (view.getId() == R.id.txt_que_apatece_det_direccion && !"".equals(txtDireccion.getText().toString())){
 	        //response to click (show dialog that asks you if you want to show a map)
 			Dialog dialog = new AlertDialog.Builder(this)
 			    .setTitle("¿Deseas localizar la dirección en un mapa?")

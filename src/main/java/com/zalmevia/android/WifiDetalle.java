@@ -82,7 +82,7 @@ public class WifiDetalle extends ActivityGeneral {
 	@Override
 	protected void onClickEspecifico(View view) {
 		if (view.getId() == R.id.txt_wifi_det_telefono
-				&& !"".equals(txtTelefono.getText())) {
+				&& !"".equals(txtTelefono.getText().toString())) {
 			Dialog dialog = new AlertDialog.Builder(this)
 					.setTitle(
 							"¿Deseas llamar al teléfono "
@@ -107,7 +107,7 @@ public class WifiDetalle extends ActivityGeneral {
 							}).create();
 			dialog.show();
 		} else if (view.getId() == R.id.txt_wifi_det_email
-				&& !"".equals(txtEmail1.getText())) {
+				&& !"".equals(txtEmail1.getText().toString())) {
 
 			Dialog dialog = new AlertDialog.Builder(this)
 					.setTitle("¿Deseas enviar un email?")
@@ -131,7 +131,7 @@ public class WifiDetalle extends ActivityGeneral {
 							}).create();
 			dialog.show();
 		} else if (view.getId() == R.id.txt_wifi_det_email2
-				&& !"".equals(txtEmail2.getText())) {
+				&& !"".equals(txtEmail2.getText().toString())) {
 
 			Dialog dialog = new AlertDialog.Builder(this)
 					.setTitle("¿Deseas enviar un email?")

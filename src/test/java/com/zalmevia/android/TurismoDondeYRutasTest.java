@@ -1,6 +1,7 @@
 package com.zalmevia.android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -70,6 +71,20 @@ public class TurismoDondeYRutasTest extends PruebaApp {
 		Intent callejero = siguiente(detalle);
 		assertEquals(Intent.ACTION_VIEW, callejero.getAction());
 		assertEquals("http://mapa.zalmevia.example/?calle=mayor-14", callejero.getDataString());
+	}
+
+	@Test
+	public void dondeComerSinTelefonoNoPreguntaNiLlamaAlTocarlo() throws Exception {
+		File datos = carpeta.newFolder("datos");
+		String lugares = new String(Files.readAllBytes(new File("stubs/datos/dondeComer.xml").toPath()), StandardCharsets.UTF_8);
+		Files.write(new File(datos, "dondeComer.xml").toPath(),
+				lugares.replace("<telefono>968100101</telefono>", "<telefono></telefono>").getBytes(StandardCharsets.UTF_8));
+		servir(datos);
+		TurismoDondeComerLista ciudad = abrirLista(TurismoDondeComerLista.class, "localizacion", "Ciudad", R.id.lv_donde_comer);
+		TurismoDondeComerDetalle detalle = abrirFila(ciudad, R.id.lv_donde_comer, 0, TurismoDondeComerDetalle.class);
+		detalle.findViewById(R.id.txt_donde_comer_det_telefono).performClick();
+		assertNull(ShadowAlertDialog.getLatestDialog());
+		assertNull(siguiente(detalle));
 	}
 
 	@Test
