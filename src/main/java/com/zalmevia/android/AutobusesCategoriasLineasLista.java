@@ -400,10 +400,14 @@ public class AutobusesCategoriasLineasLista extends ActivityGeneral {
 				}
 			}
  		} catch (Exception e) {
+ 			// On a parse error, whatever was built so far is returned but not cached, so the
+ 			// next start reads the file again.
+ 			ArrayList<AutobusesCategoriasLineasVO> leidos = aRegistrosPrincipal;
+ 			aRegistrosPrincipal = null;
+ 			return leidos;
  		}
 	
-		// Never null at this point. On a parse error, whatever was built so far is returned and
-		// kept as the cache until a refresh clears it.
+		// Never null at this point.
 		return aRegistrosPrincipal;
 	}	
 }

@@ -316,6 +316,8 @@ public class CursosLista extends ActivityGeneral {
 				}				
 			}
 		} catch (Exception e) {
+			// Lo leído se muestra, pero no queda en caché: el próximo inicio vuelve a leer el fichero.
+			aRegistrosTodos = null;
 		}
 		return aRegistros;
 	}

@@ -477,6 +477,8 @@ public class FarmaciasLista extends ActivityGeneral {
 					
 				}
 			} catch(Exception e) {
+				// Sin leer el fichero entero no se da por cargado: el próximo inicio lo vuelve a leer.
+				return;
 			}
 			cargadosDatos = true;
 		}

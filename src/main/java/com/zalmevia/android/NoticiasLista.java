@@ -327,7 +327,10 @@ public class NoticiasLista extends ActivityGeneral {
 
 				}
 			} catch (Exception e) {
-
+				// Lo leído se muestra, pero no queda en caché: el próximo inicio vuelve a leer el fichero.
+				ArrayList<NoticiasVO> leidas = aNoticias;
+				aNoticias = null;
+				return leidas;
 			}
 
 		}

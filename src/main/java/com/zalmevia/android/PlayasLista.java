@@ -354,8 +354,8 @@ public class PlayasLista extends ActivityGeneral{
 			
 	        aPlayas = new ArrayList<PlayasVO>();
 			PlayasVO r;
-			// Any exception keeps the beaches added so far. That partial list stays cached because
-			// aPlayas is no longer null.
+			// Any exception keeps the beaches added so far for this display, but the list is not
+			// cached: the next start reads the files again.
 			try {
 				DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
 				DocumentBuilder parser = factory.newDocumentBuilder();
@@ -413,6 +413,9 @@ public class PlayasLista extends ActivityGeneral{
 				}
 				
 			} catch (Exception e) {
+				ArrayList<PlayasVO> leidas = aPlayas;
+				aPlayas = null;
+				return(leidas);
 			}
 		}
 		return(aPlayas);

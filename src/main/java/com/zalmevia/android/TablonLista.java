@@ -282,7 +282,10 @@ public class TablonLista extends ActivityGeneral {
 				}
 			}
 			catch (Exception e) {
-				
+				// Lo leído se muestra, pero no queda en caché: el próximo inicio vuelve a leer el fichero.
+				ArrayList<TablonVO> leidas = aNoticias;
+				aNoticias = null;
+				return leidas;
 			}			
 		}
 		return aNoticias;

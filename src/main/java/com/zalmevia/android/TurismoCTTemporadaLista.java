@@ -322,8 +322,8 @@ public class TurismoCTTemporadaLista extends ActivityGeneral {
         //Si el listado de registros no se ha creado, lo generamos
         if (aRegistros == null) {
 
-            // The list exists before parsing. A parse error therefore leaves an empty or partial
-            // list cached, and the exception is swallowed.
+            // The list exists before parsing. On a parse error what was read is shown but not
+            // cached, so the next start reads the file again.
             aRegistros = new ArrayList<TurismoCTTemporadaVO>();
 
             try{
@@ -359,6 +359,9 @@ public class TurismoCTTemporadaLista extends ActivityGeneral {
                 }
 
             }catch (Exception e) {
+                ArrayList<TurismoCTTemporadaVO> leidos = aRegistros;
+                aRegistros = null;
+                return leidos;
             }
         }
 

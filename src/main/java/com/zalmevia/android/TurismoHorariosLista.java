@@ -259,7 +259,7 @@ public class TurismoHorariosLista extends ActivityGeneral  {
 	
 	/**
 	 * Parses only when the cache is null. Centres with an empty clave are skipped. If parsing
-	 * throws, the centres added so far stay cached and are not reread until aCentros is nulled
+	 * throws, the centres added so far are shown but not cached, so the next start reads the file
 	 * again.
 	 */
 	private ArrayList<TurismoHorariosVO> getListaRegistros()
@@ -301,6 +301,9 @@ public class TurismoHorariosLista extends ActivityGeneral  {
 	            }        
 	        }
 	        catch (Exception ex) {
+	        	ArrayList<TurismoHorariosVO> leidos = aCentros;
+	        	aCentros = null;
+	        	return leidos;
 	        }
 		}
 		return aCentros;
