@@ -483,6 +483,21 @@ public class Actualizar extends ActivityGeneral {
 												       	msg.getData().putString("cod_error", codErrorRefrescarDatos);
 												    	aHandler.sendMessage(msg);
 												    		
+												    	// Se vacían las cachés de las listas para que muestren lo recién descargado.
+												    	NoticiasLista.aNoticias = null;
+												    	TablonLista.aNoticias = null;
+												    	PlayasLista.aPlayas = null;
+												    	TurismoDondeComerLista.aRegistrosCiudad = null;
+												    	TurismoDondeComerLista.aRegistrosAlrededores = null;
+												    	TurismoDondeDormirLista.aRegistrosCiudad = null;
+												    	TurismoDondeDormirLista.aRegistrosAlrededores = null;
+												    	TurismoCTTemporadaLista.aRegistros = null;
+												    	CursosLista.aRegistrosTodos = null;
+												    	FarmaciasLista.cargadosDatos = false;
+												    	AutobusesCategoriasLineasLista.aRegistrosPrincipal = null;
+												    	PuertoCulturasDetalle.hmRegistros = null;
+												    	TurismoHorariosLista.aCentros = null;
+
 												    	// Muestro el resultado final de la actualizacion
 												    	aHandler.post(updateResults);
 												    					        				    								

@@ -187,6 +187,19 @@ public class ActualidadTest extends PruebaApp {
 		assertEquals("Jueves de 16:30 a 19:00 h, con cita previa.", shadowOf(web).getLastLoadDataWithBaseURL().data);
 	}
 
+	@Test
+	public void trasActualizarElTablonMuestraLoDescargadoYNoLaListaDeAntes() throws Exception {
+		esperarFilas(abrir(TablonLista.class), 2);
+		File otros = copiaDeDatos();
+		Files.write(new File(otros, "tablon.xml").toPath(), ("<tablon><noticia><id>12</id><titular>Solo una</titular>"
+				+ "<resumen>R</resumen><fecha_desde/><fecha_hasta/><texto>T</texto></noticia></tablon>").getBytes(StandardCharsets.UTF_8));
+		servir(otros);
+		TramitesYActualizarTest.confirmarYEsperar(abrir(Actualizar.class));
+		TablonLista lista = abrir(TablonLista.class);
+		esperarFilas(lista, 1);
+		assertEquals("Solo una", texto(fila(lista, 0), R.id.lst_noticias_titulo));
+	}
+
 	private NoticiasLista abrirNoticias(Actualidad actualidad) {
 		actualidad.findViewById(R.id.imgBtnActNoticias).performClick();
 		return abrir(NoticiasLista.class, siguiente(actualidad));
