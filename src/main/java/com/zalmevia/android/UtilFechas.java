@@ -284,9 +284,9 @@ public class UtilFechas {
      */
     public static Date getDate(int anyo, int mes, int dia) {
     	Calendar miCalendario= Calendar.getInstance();
-        // Hours, minutes and seconds are zeroed, but milliseconds keep the value from the current
-        // instant.
         miCalendario.set(anyo, mes - 1, dia,0,0,0);
+        // También los milisegundos, que si no quedan los del instante actual
+        miCalendario.set(Calendar.MILLISECOND, 0);
         return miCalendario.getTime();
     }
 
@@ -303,6 +303,7 @@ public class UtilFechas {
     public static Date getDate(int anyo, int mes, int dia, int horas, int minutos, int segundos) {
     	Calendar miCalendario= Calendar.getInstance();
         miCalendario.set(anyo, mes - 1, dia,horas,minutos,segundos);
+        miCalendario.set(Calendar.MILLISECOND, 0);
         return miCalendario.getTime();
     }
     

@@ -146,9 +146,9 @@ public class UtilNumeros {
 	public static double strToDoubleDef(String aNum, double defecto){
 		double num;
 		try {
-			// strToDouble already swallows parse errors, so unparseable text yields 0 here, not
-			// defecto.
 			num=strToDouble(aNum);
+			// strToDouble da 0 también si el texto no es un número: se vuelve a leer para que el error llegue aquí
+			if (num == 0 && aNum != null && !aNum.trim().equals("") && !aNum.trim().equalsIgnoreCase("NULL")) num = new Double(aNum).doubleValue();
 		}
 		catch (Exception E){
 			num=defecto;
@@ -187,6 +187,8 @@ public class UtilNumeros {
 		double res;
 		try {
 			res=strESToDouble(param);
+			// strESToDouble da 0 también si el texto no es un número: strToDoubleDef lo distingue
+			if (res == 0 && param != null) res = strToDoubleDef(param.replace(".", "").replace(',', '.'), defecto);
 		}
 		catch (Exception E){
 			res=defecto;

@@ -234,6 +234,16 @@ public class InfoGeneralTest extends PruebaApp {
 		assertEquals(View.VISIBLE, incidencias.findViewById(R.id.imgBtnRefrescarCab).getVisibility());
 	}
 
+	/** Utilidades de fechas y números: el mismo día es la misma fecha y un texto que no es número da el valor por defecto. */
+	@Test
+	public void lasFechasSonALasCeroHorasYLosNumerosIlegiblesDanSuDefecto() {
+		assertEquals(new java.util.GregorianCalendar(2024, 0, 31).getTime(), UtilFechas.strFechaESToDate("31/01/2024"));
+		assertEquals(-1, UtilNumeros.strToDoubleDef("abc", -1), 0);
+		assertEquals(-1, UtilNumeros.strESToDoubleDef("abc", -1), 0);
+		assertEquals(1345.67, UtilNumeros.strESToDoubleDef("1.345,67", -1), 0);
+		assertEquals(0, UtilNumeros.strToDoubleDef("", -1), 0);
+	}
+
 	/** La farmacia 12L sólo está de guardia de lunes a viernes. */
 	private static String sanAlvar(LocalDate dia) {
 		return dia.getDayOfWeek().getValue() <= DayOfWeek.FRIDAY.getValue() ? "|Farmacia San Alvar" : "";
