@@ -198,7 +198,12 @@ public abstract class ActivityGeneral extends Activity implements View.OnClickLi
 
 		//Leemos fichero properties
 		try{
-			config.load(new FileInputStream(getPathFicherosAplicacion() + FICHERO_PROPERTIES));
+			FileInputStream entrada = new FileInputStream(getPathFicherosAplicacion() + FICHERO_PROPERTIES);
+			try{
+				config.load(entrada);
+			}finally{
+				entrada.close();
+			}
 
 		}catch(Exception e){
 
@@ -221,6 +226,14 @@ public abstract class ActivityGeneral extends Activity implements View.OnClickLi
 		bindPlantillaEspecifica();
 
 		alActivities.add(this);
+	}
+
+	@Override
+	protected void onDestroy(){
+		super.onDestroy();
+
+		//Una pantalla destruida ya no hay que cerrarla: se quita de la lista para no retenerla
+		alActivities.remove(this);
 	}
 
 	public boolean onKeyDown(int keyCode, KeyEvent event){
@@ -326,13 +339,16 @@ public abstract class ActivityGeneral extends Activity implements View.OnClickLi
 					e.printStackTrace();
 				}
 
+				HttpURLConnection conn = null;
+				InputStream is = null;
+				FileOutputStream out = null;
 				try{
-					HttpURLConnection conn= (HttpURLConnection)myFileUrl.openConnection();
+					conn= (HttpURLConnection)myFileUrl.openConnection();
 					conn.setDoInput(true);
 					conn.connect();
-					InputStream is = conn.getInputStream();
+					is = conn.getInputStream();
 
-					FileOutputStream out = new FileOutputStream(nombreGuardar);
+					out = new FileOutputStream(nombreGuardar);
 
 					byte[] buffer = new byte[1024];
 					int len;
@@ -346,7 +362,11 @@ public abstract class ActivityGeneral extends Activity implements View.OnClickLi
 
 				}catch(Exception e){
 
-	
+					//Se cierra lo abierto y se borra el fichero a medias, que si no ya no se volvería a descargar
+					try{ if(out != null) out.close(); }catch(Exception e2){}
+					try{ if(is != null) is.close(); }catch(Exception e2){}
+					if(conn != null) conn.disconnect();
+					fichero.delete();
 				}
 			}
 		}
@@ -1158,6 +1178,8 @@ public abstract class ActivityGeneral extends Activity implements View.OnClickLi
 					String pathXML = getPathFicherosAplicacion() + "MotivosVolantePadron.xml";
 					String urlWeb = getResources().getString(R.string.url_servicios_web) + "getMotivosVolanteEmpadronamiento.asp";
 					String respuesta = getLlamadaWeb(urlWeb);
+					// Una respuesta que no es XML no sustituye a los datos guardados
+					builder.parse(String2InputStream(respuesta));
 					UtilFicheros.guardarFicheroSobreescribiendo(pathXML, respuesta);
 
 					dom = builder.parse(new File(pathXML));
@@ -1242,6 +1264,8 @@ public abstract class ActivityGeneral extends Activity implements View.OnClickLi
 					String pathXML = getPathFicherosAplicacion() + "telefonos.xml";
 					String urlWeb = getResources().getString(R.string.url_servicios_web) + "getTelefonosInteres.asp";
 					String respuesta = getLlamadaWeb(urlWeb);
+					// Una respuesta que no es XML no sustituye a los datos guardados
+					builder.parse(String2InputStream(respuesta));
 					UtilFicheros.guardarFicheroSobreescribiendo(pathXML, respuesta);
 
 					Document dom = builder.parse(new File(pathXML));
@@ -1268,6 +1292,8 @@ public abstract class ActivityGeneral extends Activity implements View.OnClickLi
 					String pathXML = getPathFicherosAplicacion() + "mercadillos.xml";
 					String urlWeb = getResources().getString(R.string.url_servicios_web) + "getMercadillos.asp";
 					String respuesta = getLlamadaWeb(urlWeb);
+					// Una respuesta que no es XML no sustituye a los datos guardados
+					builder.parse(String2InputStream(respuesta));
 					UtilFicheros.guardarFicheroSobreescribiendo(pathXML, respuesta);
 
 					Document dom = builder.parse(new File(pathXML));
@@ -1294,6 +1320,8 @@ public abstract class ActivityGeneral extends Activity implements View.OnClickLi
 					String pathXML = getPathFicherosAplicacion() + "calendarioLaboral.xml";
 					String urlWeb = getResources().getString(R.string.url_servicios_web) + "getCalendarioLaboral.asp";
 					String respuesta = getLlamadaWeb(urlWeb);
+					// Una respuesta que no es XML no sustituye a los datos guardados
+					builder.parse(String2InputStream(respuesta));
 					UtilFicheros.guardarFicheroSobreescribiendo(pathXML, respuesta);
 
 					Document dom = builder.parse(new File(pathXML));
@@ -1839,7 +1867,12 @@ public abstract class ActivityGeneral extends Activity implements View.OnClickLi
     	try{
 
 			config.setProperty(clave, valor);
-			config.store(new FileOutputStream(getPathFicherosAplicacion() + FICHERO_PROPERTIES), null);
+			FileOutputStream salida = new FileOutputStream(getPathFicherosAplicacion() + FICHERO_PROPERTIES);
+			try{
+				config.store(salida, null);
+			}finally{
+				salida.close();
+			}
 
 		}catch(Exception e){
 
@@ -1908,14 +1941,14 @@ public abstract class ActivityGeneral extends Activity implements View.OnClickLi
 		static Context FContextMensaje;
 		static int FIdMensaje;
 		
-		public void mostrarMensaje(int pIdMensaje)
+		public void mostrarMensaje(final int pIdMensaje)
 		{
 			FContextMensaje = this;
 			FIdMensaje = pIdMensaje;
-			//El Toast debe mostrarse desde el hilo de la interfaz
+			//El Toast debe mostrarse desde el hilo de la interfaz, con el mensaje de esta llamada y no el de otra posterior
 			runOnUiThread(new Runnable() {
                         public void run() {
-							Toast.makeText(FContextMensaje, FIdMensaje, Toast.LENGTH_SHORT).show();
+							Toast.makeText(FContextMensaje, pIdMensaje, Toast.LENGTH_SHORT).show();
                         }
             });
 		}

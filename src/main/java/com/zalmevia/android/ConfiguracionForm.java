@@ -88,7 +88,7 @@ public class ConfiguracionForm extends ActivityGeneral {
 			// visible.
 			if ("S".equals(redirigirActualizacion)) {
 				final Handler handler = new Handler();
-				Timer timer = new Timer();
+				final Timer timer = new Timer();
 				TimerTask doAsynchronousTask = new TimerTask() {       
 					@Override
 					public void run() {
@@ -97,6 +97,8 @@ public class ConfiguracionForm extends ActivityGeneral {
 								redirigirActualizacion();
 							}
 						});
+						// Una sola vez: se cancela para que termine el hilo del Timer
+						timer.cancel();
 					}
 				};
 					timer.schedule(doAsynchronousTask, 500);   

@@ -30,8 +30,12 @@ public class UtilFicheros {
 			try {
 				// FileWriter uses the platform default encoding.
 				BufferedWriter bw = new BufferedWriter(new FileWriter(ruta));
-				bw.write(texto);
-				bw.close();
+				try {
+					bw.write(texto);
+				} finally {
+					// Se cierra también si la escritura falla
+					bw.close();
+				}
 			} catch (Exception e) {
 				guardado = false;
 			}

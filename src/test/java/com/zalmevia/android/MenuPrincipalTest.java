@@ -14,7 +14,9 @@ import android.widget.CheckBox;
 import java.io.File;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 public class MenuPrincipalTest extends PruebaApp {
@@ -90,5 +92,10 @@ public class MenuPrincipalTest extends PruebaApp {
 		assertEquals("¿Desea salir de la aplicación?", shadowOf(dialogo).getTitle().toString());
 		dialogo.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		esperarHasta(menu::isFinishing);
+
+		// Una pantalla destruida sale de la lista de las que se cierran
+		ActivityController<Tramites> tramites = Robolectric.buildActivity(Tramites.class).setup();
+		assertTrue(ActivityGeneral.alActivities.contains(tramites.get()));
+		assertFalse(ActivityGeneral.alActivities.contains(tramites.destroy().get()));
 	}
 }

@@ -22,6 +22,7 @@ import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Properties;
@@ -235,8 +236,14 @@ public class TramitesYActualizarTest extends PruebaApp {
 	@Test
 	public void actualizarConElServidorCaidoMarcaLosErroresYSinConexionNoPregunta() throws Exception {
 		servir(null);
+		// Lo guardado antes no se sustituye por el error
+		String[] guardados = { "telefonos.xml", "mercadillos.xml", "calendarioLaboral.xml" };
+		File carpeta = new File(ActivityGeneral.getPathFicherosAplicacion(RuntimeEnvironment.getApplication()));
+		carpeta.mkdirs();
+		for (String f : guardados) Files.write(new File(carpeta, f).toPath(), "<guardado/>".getBytes());
 		Actualizar caido = abrir(Actualizar.class);
 		confirmarYEsperar(caido);
+		for (String f : guardados) assertEquals(f, "<guardado/>", new String(Files.readAllBytes(new File(carpeta, f).toPath())));
 		for (int id : ICONOS) {
 			assertEquals(caido.getResources().getResourceEntryName(id), R.drawable.img_ko, icono(caido, id));
 		}
