@@ -32,6 +32,12 @@ public class Actualizar extends ActivityGeneral {
 	
 	String redirigidoDesdeConfiguracion;
 
+	// Hilo de la actualización en curso: mientras sigue vivo no se ofrece otra
+	Thread hiloActualizacion;
+
+	// Diálogo de confirmación, que se cierra al salir de la pantalla
+	Dialog dialog;
+
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -180,15 +186,14 @@ public class Actualizar extends ActivityGeneral {
     
     final Runnable scrollBottom = new Runnable() {
         public void run() {
-        	// getBottom() is larger than any real offset. ScrollView clamps the value, so this
-        	// just reaches the end of the content.
-        	viewPrincipal.scrollTo(0, viewPrincipal.getBottom());
+        	// La altura del contenido llega a su final; ScrollView recorta lo que sobra
+        	viewPrincipal.scrollTo(0, viewPrincipal.getChildAt(0).getHeight());
         }
     };
 
 	/**
 	 * This runs every time the activity comes to the foreground, so the confirmation dialog is
-	 * offered again on each return.
+	 * offered again on each return, except while an update is still running.
 	 */
 	@Override
 	protected void onStart(){		
@@ -208,14 +213,14 @@ public class Actualizar extends ActivityGeneral {
         	txtActualizacionTerminada.setText("NO SE HA DETECTADO NINGUNA CONEXIÓN A INTERNET. NO SE PUEDEN ACTUALIZAR LOS CONTENIDOS.");
 			vProgress.setVisibility(View.GONE);
 			vProgressBottom.setVisibility(View.GONE);
-		}else{	
+		}else if (hiloActualizacion == null || !hiloActualizacion.isAlive()){	
 		
 			// Warns about the longer wait only when images are set to be downloaded.
 			if (ConfiguracionVO.mostrarImagenes){
 				Toast.makeText(this, R.string.espera_descarga_ficheros,Toast.LENGTH_LONG).show();
 			}
 			
-			Dialog dialog = new AlertDialog.Builder(Actualizar.this)
+			dialog = new AlertDialog.Builder(Actualizar.this)
 									    	.setTitle("Se actualizarán todos los contenidos. ¿Continuar?")
 									    	.setPositiveButton("SI",new DialogInterface.OnClickListener() {
 									
@@ -234,7 +239,7 @@ public class Actualizar extends ActivityGeneral {
 											    	// thread. Each step sends one message that closes
 											    	// the previous item and opens the next one, so the
 											    	// icons move down the list one step at a time.
-											    	new Thread(new Runnable() {
+											    	hiloActualizacion = new Thread(new Runnable() {
 												       
 													public void run() {
 												       	// Reset at the start of each run so errors from an
@@ -502,7 +507,8 @@ public class Actualizar extends ActivityGeneral {
 												    	aHandler.post(updateResults);
 												    					        				    								
 													}
-												}).start();							        		 				            	
+												});
+												hiloActualizacion.start();
 									            }
 									        }).setNegativeButton("NO",new DialogInterface.OnClickListener() {
 									
@@ -522,6 +528,14 @@ public class Actualizar extends ActivityGeneral {
 									
 			dialog.show();
 		}
+	}
+
+	@Override
+	protected void onStop(){
+		super.onStop();
+
+		// El diálogo abierto se cierra; al volver, onStart ofrece otro
+		if (dialog != null) dialog.dismiss();
 	}
 	
 	

@@ -35,6 +35,9 @@ public class VolanteEmpadronamientoResultado extends ActivityGeneral {
 	String dniRespuesta;
 	String textoRespuesta;
 
+	// La solicitud se envía una sola vez: al volver a la pantalla no se repite
+	boolean solicitudEnviada;
+
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -64,6 +67,8 @@ public class VolanteEmpadronamientoResultado extends ActivityGeneral {
 	@Override
 	protected void onStart() {
 		super.onStart();
+		if (solicitudEnviada) return;
+		solicitudEnviada = true;
 
 		Thread aThread = new Thread(new Runnable() {
 			public void run() {

@@ -3,6 +3,7 @@ package com.zalmevia.android;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.KeyEvent;
@@ -28,7 +30,9 @@ import java.util.List;
 import java.util.Properties;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -108,7 +112,8 @@ public class TramitesYActualizarTest extends PruebaApp {
 	public void volanteMuestraLaRespuestaEnVerdeOElErrorEnRojo() throws Exception {
 		Intent bueno = conDni(VolanteEmpadronamientoResultado.class, "45871236J").putExtra("motivo", "2")
 				.putExtra("observaciones", "Matrícula del curso & comedor");
-		VolanteEmpadronamientoResultado volante = abrir(VolanteEmpadronamientoResultado.class, bueno);
+		ActivityController<VolanteEmpadronamientoResultado> controlador = Robolectric.buildActivity(VolanteEmpadronamientoResultado.class, bueno).setup();
+		VolanteEmpadronamientoResultado volante = controlador.get();
 		esperarHasta(() -> visible(volante, R.id.txt_volante_res_mensaje));
 		TextView mensaje = (TextView) volante.findViewById(R.id.txt_volante_res_mensaje);
 		assertTrue(mensaje.getText().toString(), mensaje.getText().toString().matches(
@@ -124,6 +129,16 @@ public class TramitesYActualizarTest extends PruebaApp {
 		TextView error = (TextView) rechazado.findViewById(R.id.txt_volante_res_mensaje);
 		assertEquals("El motivo 9 no es ninguno de los motivos admitidos.", error.getText().toString());
 		assertEquals(rechazado.getResources().getColor(R.color.color_ko), error.getCurrentTextColor());
+
+		// Al volver a la pantalla o girarla no se repite la solicitud (con el servidor parado daría error)
+		servir(null);
+		Configuration girada = new Configuration(volante.getResources().getConfiguration());
+		girada.orientation = Configuration.ORIENTATION_LANDSCAPE;
+		controlador.pause().stop().restart().start().resume().configurationChange(girada);
+		assertSame(volante, controlador.get());
+		long fin = System.currentTimeMillis() + 1000;
+		esperarHasta(() -> System.currentTimeMillis() > fin);
+		assertEquals(volante.getResources().getColor(R.color.color_ok), mensaje.getCurrentTextColor());
 	}
 
 	static Properties configGuardada() throws Exception {
@@ -231,6 +246,18 @@ public class TramitesYActualizarTest extends PruebaApp {
 		assertFalse(visible(act, R.id.viewProgresoBottom));
 		assertFalse(foto.exists());
 		assertTrue(new File(ActivityGeneral.getPathFicherosAplicacion(act), "calendarioLaboral.xml").exists());
+	}
+
+	@Test
+	public void volverAActualizarMientrasActualizaNoOfreceOtraActualizacion() throws Exception {
+		ActivityController<Actualizar> pantalla = Robolectric.buildActivity(Actualizar.class).setup();
+		AlertDialog dialogo = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+		dialogo.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		pantalla.pause().stop().restart().start().resume();
+		assertSame(dialogo, ShadowAlertDialog.getLatestDialog());
+		esperarHasta(() -> visible(pantalla.get(), R.id.ll_actualizacion_terminada));
+		assertTrue(visible(pantalla.get(), R.id.imgOK));
 	}
 
 	@Test
