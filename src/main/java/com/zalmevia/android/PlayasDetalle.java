@@ -36,6 +36,12 @@ public class PlayasDetalle extends ActivityGeneral{
 		Bundle extras = getIntent().getExtras();
 		if (extras != null) {
 
+            // Tras restaurar el proceso directamente en este detalle la lista aún no existe: se
+            // cierra y se vuelve a la lista, que Android crea de nuevo
+            if (PlayasLista.listView == null) {
+                finish();
+                return;
+            }
             // The item comes from PlayasLista's static list view, so that view must still hold the
             // adapter the position was taken from.
             r = (PlayasVO)PlayasLista.listView.getItemAtPosition(extras.getInt("position")) ;

@@ -39,6 +39,12 @@ public class TurismoCastillosDetalle extends ActivityGeneral {
 		if(extras !=null) {
 			int position = extras.getInt("position");
 			
+			// Tras restaurar el proceso directamente en este detalle la lista aún no existe: se
+			// cierra y se vuelve a la lista, que Android crea de nuevo
+			if(TurismoCastillosLista.listView == null){
+				finish();
+				return;
+			}
 			// Only the position travels in the intent; the record itself is looked up again in the
 			// list screen's ListView.
 			registro = (TurismoCastillosVO) TurismoCastillosLista.listView.getItemAtPosition(position);

@@ -41,6 +41,12 @@ public class TurismoDondeComerDetalle extends ActivityGeneral {
 		Bundle extras = getIntent().getExtras();
 	    if(extras != null){
 	    	int position = extras.getInt("position");
+	    	// Tras restaurar el proceso directamente en este detalle la lista aún no existe: se
+	    	// cierra y se vuelve a la lista, que Android crea de nuevo
+	    	if(TurismoDondeComerLista.listView == null){
+	    		finish();
+	    		return;
+	    	}
 	    	// The position is the index clicked in TurismoDondeComerLista, so that list's adapter
 	    	// must still hold the same items when this screen opens.
 	    	r = (TurismoDondeComerVO) TurismoDondeComerLista.listView.getItemAtPosition(position);

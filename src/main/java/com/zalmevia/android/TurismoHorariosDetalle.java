@@ -33,6 +33,12 @@ public class TurismoHorariosDetalle extends ActivityGeneral {
 		if (extras != null) {
 			// Obtenemos el registro en base a la posicion marcada en el listado
 			int position = extras.getInt("position");
+			// Tras restaurar el proceso directamente en este detalle la lista aún no existe: se
+			// cierra y se vuelve a la lista, que Android crea de nuevo
+			if (TurismoHorariosLista.listView == null) {
+				finish();
+				return;
+			}
 			// The record comes from the list screen's listView at the tapped position. That list
 			// must still hold the same items. getInt returns 0 when "position" is absent.
 			r = (TurismoHorariosVO) TurismoHorariosLista.listView.getItemAtPosition(position);

@@ -39,6 +39,12 @@ public class WifiDetalle extends ActivityGeneral {
 
 		if (extras != null) {
 
+			// Tras restaurar el proceso directamente en este detalle la lista aún no existe: se
+			// cierra y se vuelve a la lista, que Android crea de nuevo
+			if (WifiLista.listView == null) {
+				finish();
+				return;
+			}
 			r = (WifiVO) WifiLista.listView
 					.getItemAtPosition(extras.getInt("position"));
 

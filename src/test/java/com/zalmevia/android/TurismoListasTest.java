@@ -24,6 +24,7 @@ import android.view.View;
 import android.widget.ListView;
 
 import java.io.File;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -140,6 +141,18 @@ public class TurismoListasTest extends PruebaApp {
 		TurismoGastronomiaDetalle detalle = abrirFila(gastronomia, lista, 1, TurismoGastronomiaDetalle.class);
 		assertEquals("Pastel de carne zalmevino", texto(pantalla(detalle), R.id.txt_gastronomia_det_nombre));
 		assertTrue(html(detalle, R.id.txt_gastronomia_det_descripcion).contains("hojaldre"));
+	}
+
+	@Test
+	public void unDetalleAbiertoSinSuListaComoTrasRestaurarElProcesoSeCierra() {
+		TurismoCastillosLista.listView = null;
+		PlayasLista.listView = null;
+		TurismoHorariosLista.listView = null;
+		Context app = RuntimeEnvironment.getApplication();
+		for (Class<? extends Activity> detalle : List.of(TurismoCastillosDetalle.class, PlayasDetalle.class,
+				TurismoHorariosDetalle.class)) {
+			assertTrue(detalle.getSimpleName(), abrir(detalle, new Intent(app, detalle).putExtra("position", 0)).isFinishing());
+		}
 	}
 
 	@Test
