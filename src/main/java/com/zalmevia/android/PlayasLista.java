@@ -38,7 +38,8 @@ public class PlayasLista extends ActivityGeneral{
 	View vProgress;
 	View vGeneral;
 	/**
-	 * Static so PlayasDetalle can resolve an item by position. Every onCreate reassigns it.
+	 * Static so PlayasDetalle can resolve an item by position. Every onCreate, and a tap on a row,
+	 * reassigns it.
 	 */
 	static ListView listView = null;
 	
@@ -187,7 +188,8 @@ public class PlayasLista extends ActivityGeneral{
 			listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 		        @Override
 		        public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-		        	
+		        	// El detalle lee la lista estática: ha de ser la pulsada, no otra igual abierta después
+		        	listView = (ListView) parent;
 		        	Intent intent = new Intent(PlayasLista.this, PlayasDetalle.class);
 			        // Only the index is passed. The detail screen depends on listView still
 			        // holding this adapter.

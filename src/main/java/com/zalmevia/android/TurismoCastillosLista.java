@@ -45,7 +45,7 @@ public class TurismoCastillosLista extends ActivityGeneral  {
 	View vProgress;
 	/**
 	 * Static so TurismoCastillosDetalle can read items by position. Each onCreate overwrites it,
-	 * so it always points to the newest list screen.
+	 * and a tap on a row points it to the list screen tapped.
 	 */
 	static ListView listView;
 	
@@ -155,6 +155,8 @@ public class TurismoCastillosLista extends ActivityGeneral  {
 			listView.setAdapter(adapter);
 			listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				public void onItemClick(AdapterView<?> parent, View view,int position, long id) {
+					// El detalle lee la lista estática: ha de ser la pulsada, no otra igual abierta después
+					listView = (ListView) parent;
 					TurismoCastillosVO movLocalizacion = (TurismoCastillosVO) listView.getItemAtPosition(position);
 					Intent intent = new Intent(TurismoCastillosLista.this, TurismoCastillosDetalle.class);
 					// The detail screen gets only the index and looks the item up again in

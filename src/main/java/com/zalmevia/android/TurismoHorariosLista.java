@@ -174,6 +174,8 @@ public class TurismoHorariosLista extends ActivityGeneral  {
 			listView.setAdapter (horariosAdapter);
 			listView.setOnItemClickListener (new AdapterView.OnItemClickListener() {
 				public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
+					// El detalle lee la lista estática: ha de ser la pulsada, no otra igual abierta después
+					listView = (ListView) parent;
 					Intent intent = new Intent(TurismoHorariosLista.this, TurismoHorariosDetalle.class);
 					intent.putExtra("position", position);  
 					startActivity(intent);

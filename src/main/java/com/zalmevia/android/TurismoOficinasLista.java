@@ -151,6 +151,8 @@ public class TurismoOficinasLista extends ActivityGeneral  {
 			listView.setAdapter (adapter);
 			listView.setOnItemClickListener (new AdapterView.OnItemClickListener() {
 				public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
+					// El detalle lee la lista estática: ha de ser la pulsada, no otra igual abierta después
+					listView = (ListView) parent;
 					TurismoOficinasVO r = (TurismoOficinasVO) listView.getItemAtPosition(position);
 					Intent intent = new Intent(TurismoOficinasLista.this, TurismoOficinasDetalle.class);
 					intent.putExtra("position", position);  

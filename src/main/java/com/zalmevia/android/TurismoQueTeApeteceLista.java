@@ -119,6 +119,8 @@ public class TurismoQueTeApeteceLista extends ActivityGeneral {
 
 				public void onItemClick(AdapterView<?> parent, View view,
 						int position, long id) {
+					// El detalle lee la lista estática: ha de ser la pulsada, no otra igual abierta después
+					listView = (ListView) parent;
 					TurismoQueTeApeteceVO item = (TurismoQueTeApeteceVO) listView
 							.getItemAtPosition(position);
 					Intent intentRegistro = new Intent(

@@ -44,8 +44,8 @@ public class TurismoRutasLista extends ActivityGeneral {
 	String categoria;
 
 	/**
-	 * Static, so every instance shares it; the latest onCreate reassigns it, and the item click
-	 * handler reads items through it.
+	 * Static, so every instance shares it; the latest onCreate reassigns it, the item click
+	 * handler points it to the list tapped and reads items through it.
 	 */
 	static ListView listView;
 	
@@ -130,6 +130,8 @@ public class TurismoRutasLista extends ActivityGeneral {
 			listView.setAdapter(adapter);
 			listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
+					// El detalle lee la lista estática: ha de ser la pulsada, no otra igual abierta después
+					listView = (ListView) parent;
 					TurismoRutasVO itemAtPosition = (TurismoRutasVO)listView.getItemAtPosition(position);
 					Intent intent = new Intent(TurismoRutasLista.this, TurismoRutasDetalle.class);
 					// position is the index within the filtered list built by getListaRegistros,

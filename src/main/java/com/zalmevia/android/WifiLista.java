@@ -112,6 +112,8 @@ public class WifiLista extends ActivityGeneral {
 			listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				public void onItemClick(AdapterView<?> a, View v, int position,
 						long id) {
+					// El detalle lee la lista estática: ha de ser la pulsada, no otra igual abierta después
+					listView = (ListView) a;
 					WifiVO itemAtPosition = (WifiVO) listView
 							.getItemAtPosition(position);
 					Intent intent = new Intent(WifiLista.this,

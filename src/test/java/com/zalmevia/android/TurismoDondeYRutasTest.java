@@ -159,12 +159,13 @@ public class TurismoDondeYRutasTest extends PruebaApp {
 		String[] categorias = { "Arqueológico", "Barroco", "Modernista", "Contemporáneo", "Ruta Literaria" };
 		String[] rutas = { "La ciudad antigua|Puerto romano", "Iglesias y conventos", "La calle Mayor modernista",
 				"Arquitectura del siglo XXI", "Los escritores del puerto" };
+		TurismoRutasLista arqueologico = null;
 		for (int i = 0; i < botones.length; i++) {
 			TurismoRutasLista lista = abrirDesde(menu, botones[i], TurismoRutasLista.class, "categoria", categorias[i], R.id.lv_rutas);
 			assertEquals(categorias[i], rutas[i], nombres(lista, R.id.lv_rutas, R.id.lst_turismo_rutas_nombre));
+			if (i == 0) arqueologico = lista;
 		}
-		// el detalle lee la lista que se abrió la última
-		TurismoRutasLista arqueologico = abrirDesde(menu, botones[0], TurismoRutasLista.class, "categoria", categorias[0], R.id.lv_rutas);
+		// la primera lista, con otras abiertas después, abre su propia ruta
 		TurismoRutasDetalle detalle = abrirFila(arqueologico, R.id.lv_rutas, 1, TurismoRutasDetalle.class);
 		assertEquals("Puerto romano", texto(detalle, R.id.txt_rutas_det_nombre));
 		assertEquals("Itinerario Arqueológico", texto(detalle, R.id.txt_rutas_det_tipo));
