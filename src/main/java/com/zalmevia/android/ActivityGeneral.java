@@ -1076,6 +1076,11 @@ public abstract class ActivityGeneral extends Activity implements View.OnClickLi
 						respuesta = getLlamadaWeb(urlWeb);
 
 						dom = builder.parse(String2InputStream(respuesta));
+						//Leída la primera respuesta, borramos las fotos anteriores para descargarlas de nuevo
+						if(i == 0){
+							deleteDirectory(file);
+							file.mkdirs();
+						}
 						UtilFicheros.guardarFicheroSobreescribiendo(pathXML, respuesta);
 						root = dom.getDocumentElement();
 						items = root.getElementsByTagName("ruta");
@@ -1406,6 +1411,9 @@ public abstract class ActivityGeneral extends Activity implements View.OnClickLi
 					String respuesta = getLlamadaWeb(urlWeb);
 
 					Document dom = builder.parse(String2InputStream(respuesta));
+					//Leída la respuesta, borramos las fotos anteriores para descargarlas de nuevo
+					deleteDirectory(file);
+					file.mkdirs();
 					UtilFicheros.guardarFicheroSobreescribiendo(pathXML, respuesta);
 					Element root = dom.getDocumentElement();
 					NodeList items = root.getElementsByTagName("oficina");

@@ -104,8 +104,9 @@ public class TurismoOficinasLista extends ActivityGeneral  {
 	final Handler aHandler = new Handler();
 	
 	/**
-	 * Photos of previous downloads are deleted on the worker thread before the new download, so
-	 * images of offices no longer listed don't remain. The result is posted back to the handler.
+	 * Photos of previous downloads are deleted by refrescarContenidos once the new list has been
+	 * read, so images of offices no longer listed don't remain and a failed download keeps them.
+	 * The result is posted back to the handler.
 	 */
 	final Runnable refrescarPantalla = new Runnable() {
 		public void run() {
@@ -115,10 +116,8 @@ public class TurismoOficinasLista extends ActivityGeneral  {
 			vGeneral.refreshDrawableState();
 			Thread thread = new Thread(new Runnable(){
 			    public void run() {
-		            // borramos las fotos descargadas anteriormente de las oficinas
-		            File dir = new File(getPathFicherosAplicacion() + "OficinasTurismo");     
-		            deleteDirectory (dir);
-		               
+		            // refrescarContenidos borra las fotos descargadas anteriormente de las oficinas
+		            // cuando ya ha leído la respuesta, así que una descarga fallida las conserva
 					refrescarContenidos("OFICINAS_TURISMO");			
 					aHandler.post(updateResults);
 			    }

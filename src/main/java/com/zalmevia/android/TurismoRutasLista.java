@@ -232,8 +232,8 @@ public class TurismoRutasLista extends ActivityGeneral {
 	}
 
 	/**
-	 * Order matters. The views switch to the progress screen on the handler thread, the delete and
-	 * download run on a worker thread, and updateResults is posted back so the views are touched
+	 * Order matters. The views switch to the progress screen on the handler thread, the download
+	 * runs on a worker thread, and updateResults is posted back so the views are touched
 	 * again only from the handler thread.
 	 */
 	final Runnable refrescarPantalla = 
@@ -245,11 +245,8 @@ public class TurismoRutasLista extends ActivityGeneral {
 				vGeneral.refreshDrawableState();
 		        new Thread(new Runnable(){
 		            public void run(){
-					   // Borramos los ficheros de rutas locales y descargamos los contenidos de nuevo
-	            	   File directorio = new File(getPathFicherosAplicacion() + "Rutas");
-	            	   // The Rutas directory is deleted before downloading, so nothing from the
-	            	   // previous download remains in it.
-	            	   deleteDirectory(directorio);
+					   // Descargamos los contenidos de nuevo; refrescarContenidos borra las fotos de rutas
+					   // anteriores cuando ya ha leído la respuesta, así que una descarga fallida las conserva
 					   refrescarContenidos("RUTAS_TURISTICAS");
 		               aHandler.post(updateResults);
 		            }

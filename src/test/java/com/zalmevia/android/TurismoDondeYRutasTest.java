@@ -186,6 +186,7 @@ public class TurismoDondeYRutasTest extends PruebaApp {
 		assertEquals(2, ((ListView) comer.findViewById(R.id.lv_donde_comer)).getAdapter().getCount());
 
 		shadowOf(red).setActiveNetworkInfo(conectada);
+		ConfiguracionVO.mostrarImagenes = true;
 		TurismoRutasLista rutas = abrirLista(TurismoRutasLista.class, "categoria", "Arqueológico", R.id.lv_rutas);
 		servir(null);
 		rutas.findViewById(R.id.imgBtnRefrescarCab).performClick();
@@ -195,6 +196,7 @@ public class TurismoDondeYRutasTest extends PruebaApp {
 		pregunta.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		esperarHasta(() -> rutas.getString(R.string.error_actualizacion).equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(2, ((ListView) rutas.findViewById(R.id.lv_rutas)).getAdapter().getCount());
+		assertTrue("la foto sigue", new File(ActivityGeneral.getPathFicherosAplicacion(rutas) + "Rutas/arq1").exists());
 
 		File datos = carpeta.newFolder("datos");
 		String todas = new String(Files.readAllBytes(new File("stubs/datos/queTeApetece.xml").toPath()), StandardCharsets.UTF_8);
