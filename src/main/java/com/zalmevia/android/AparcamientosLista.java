@@ -179,9 +179,9 @@ public class AparcamientosLista extends ActivityGeneral {
 						long id) {
 
 					AparcamientosVO registro = (AparcamientosVO) listView.getItemAtPosition(position);
-					// Rows without a callejero value open no dialog. The field keeps the value for
-					// mostrarMapaAparcamiento.
-					if (!"".equals(registro.callejero)) {
+					// Rows without a callejero value, empty or missing, open no dialog. The field
+					// keeps the value for mostrarMapaAparcamiento.
+					if (registro.callejero != null && !"".equals(registro.callejero)) {
 						callejero = registro.callejero;
 						Dialog dialog = new AlertDialog.Builder(view.getContext())
 						.setTitle("¿Quieres ver la situación del aparcamiento en el callejero?")

@@ -82,8 +82,8 @@ public class CarteleraCineAdapter extends ArrayAdapter<CarteleraCineVO> {
 
 			txtTmp = (TextView) v.findViewById(R.id.lst_cine_direccion);
 			String strTexto = registro.direccion;
-			// The phone line is added only when telefono is not the empty string.
-			if (! "".equals(registro.telefono)) {
+			// The phone line is added only when telefono is present and not the empty string.
+			if (registro.telefono != null && ! "".equals(registro.telefono)) {
 				strTexto += "\nTeléfono: " + registro.telefono;
 			}
 			if (txtTmp != null) {

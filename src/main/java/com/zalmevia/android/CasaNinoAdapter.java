@@ -64,11 +64,13 @@ public class CasaNinoAdapter extends ArrayAdapter<CasaNinoVO> {
 			if (txtTmp != null) {
 				try {
 					// For example, a date whose weekday abbreviates to "lun" shows as that date
-					// followed by " (lun):". If parsing throws, the date label is not set.
+					// followed by " (lun):". If parsing throws, the date is shown as it came, so a
+					// recycled row does not keep another entry's date.
 					String prefijo = UtilFechas.getNombreDiaSemanaCorto(UtilFechas.strFechaESToDate(registro.fecha));
 
 					txtTmp.setText(registro.fecha + " (" + prefijo + "):");
 				} catch (Exception ex) {
+					txtTmp.setText(registro.fecha);
 				}
 			}
 		}

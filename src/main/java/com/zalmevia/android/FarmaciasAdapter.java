@@ -66,6 +66,8 @@ public class FarmaciasAdapter extends ArrayAdapter<FarmaciasVO> {
 			
 			//Si la farmacia tiene callejero subrayamos el texto de ver mapa; si no, ocultamos esa opción
 			if (!"".equals(registro.callejero)) {
+				// la vista puede venir reciclada de una fila sin mapa
+				view.findViewById(R.id.lst_farmacias_det_ver_mapa).setVisibility(View.VISIBLE);
 				t = (TextView) view.findViewById(R.id.lst_farmacias_ver_mapa_texto);
 				UtilView.subrayarTexto(t);
 			} else {

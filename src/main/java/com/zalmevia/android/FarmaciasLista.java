@@ -107,7 +107,7 @@ public class FarmaciasLista extends ActivityGeneral {
 		String sFecha = "";
 		
 		if (extras != null) {
-			sFecha = extras.getString("fecha");
+			sFecha = UtilString.noNull(extras.getString("fecha"));
 		} 
 		
 		Date d;
@@ -191,7 +191,7 @@ public class FarmaciasLista extends ActivityGeneral {
 					FarmaciasVO farmacia = (FarmaciasVO)listView.getItemAtPosition(position);
 					// The value is kept in a field because mostrarMapaFarmacia reads it later,
 					// after the dialog closes.
-					if (!"".equals(farmacia.callejero)) {
+					if (farmacia.callejero != null && !"".equals(farmacia.callejero)) {
 						callejero = farmacia.callejero;
 						Dialog dialog = new AlertDialog.Builder(v.getContext())
 						.setTitle("¿Quieres ver la situación de la farmacia en el callejero?")

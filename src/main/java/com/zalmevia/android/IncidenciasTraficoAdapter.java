@@ -80,9 +80,10 @@ public class IncidenciasTraficoAdapter extends ArrayAdapter<IncidenciasTraficoVO
 			}
 
 			TextView 	metrosReserva = (TextView) v.findViewById(R.id.lst_incidencias_trafico_metros_reserva);
-			// The reserve text is written only when metrosReserva is non-empty.
-			if (metrosReserva!= null && !"".equals(registro.metrosReserva)) {
-				metrosReserva.setText("RESERVA: "+registro.metrosReserva+" METROS LINEALES");
+			// The reserve text is written only when metrosReserva is non-empty; otherwise it is
+			// cleared, because a recycled row may still show another incident's reserve.
+			if (metrosReserva!= null) {
+				metrosReserva.setText("".equals(registro.metrosReserva) ? "" : "RESERVA: "+registro.metrosReserva+" METROS LINEALES");
 			}
 			
 		}

@@ -84,11 +84,19 @@ public class InfoGeneralTest extends PruebaApp {
 		assertEquals(View.GONE, fila(lista, R.id.lv_farmacias, ultima).findViewById(R.id.lst_farmacias_det_ver_mapa).getVisibility());
 		pulsarFila(lista, R.id.lv_farmacias, ultima);
 		assertSame(pregunta, ShadowAlertDialog.getLatestDialog());
+		// esa fila, reciclada para una farmacia con callejero, vuelve a mostrar el enlace
+		ListView lv = lista.findViewById(R.id.lv_farmacias);
+		assertEquals(View.VISIBLE, lv.getAdapter().getView(0, fila(lista, R.id.lv_farmacias, ultima), lv)
+				.findViewById(R.id.lst_farmacias_det_ver_mapa).getVisibility());
 
 		lista.findViewById(R.id.imgBtnAnterior).performClick();
 		lista.findViewById(R.id.imgBtnAnterior).performClick();
 		comprobarDia(lista, hoy.minusDays(1), "Farmacia Central|Farmacia La Muralla|Farmacia del Puerto" + sanAlvar(hoy.minusDays(1))
 				+ "|Farmacia del Faro");
+
+		// con extras pero sin fecha muestra las de hoy
+		FarmaciasLista sinFecha = abrir(FarmaciasLista.class, new Intent(lista, FarmaciasLista.class).putExtra("origen", "aviso"));
+		assertEquals(hoy.format(ES), texto(sinFecha, R.id.lst_farmacias_fecha));
 	}
 
 	@Test
@@ -199,6 +207,24 @@ public class InfoGeneralTest extends PruebaApp {
 		View evento = fila(lista, R.id.lv_incidencias_trafico, 1);
 		assertEquals("Del 01/06/" + anio + " al 15/06/" + anio, texto(evento, R.id.lst_incidencias_trafico_fechas));
 		assertEquals("", texto(evento, R.id.lst_incidencias_trafico_metros_reserva));
+		// la fila de las obras, reciclada para el evento, no conserva su reserva
+		ListView lv = lista.findViewById(R.id.lv_incidencias_trafico);
+		assertEquals("", texto(lv.getAdapter().getView(1, obras, lv), R.id.lst_incidencias_trafico_metros_reserva));
+	}
+
+	@Test
+	public void sinElementoCallejeroFarmaciasYAparcamientosNoPreguntanPorElMapa() throws Exception {
+		File datos = carpeta.newFolder("datos");
+		String[][] sinCallejero = { { "farmacias.xml", "<callejero>http://mapa.zalmevia.example/?farmacia=1</callejero>" },
+				{ "aparcamientos.xml", "<callejero/>" } };
+		for (String[] f : sinCallejero) {
+			String xml = new String(Files.readAllBytes(new File("stubs/datos", f[0]).toPath()), StandardCharsets.UTF_8);
+			Files.write(new File(datos, f[0]).toPath(), xml.replace(f[1], "").getBytes(StandardCharsets.UTF_8));
+		}
+		servir(datos);
+		pulsarFila(cargada(abrir(FarmaciasLista.class), R.id.lv_farmacias), R.id.lv_farmacias, 0);
+		pulsarFila(cargada(abrir(AparcamientosLista.class), R.id.lv_aparcamientos), R.id.lv_aparcamientos, 1);
+		assertEquals(null, ShadowAlertDialog.getLatestDialog());
 	}
 
 	@Test
