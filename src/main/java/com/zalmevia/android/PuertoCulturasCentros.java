@@ -44,14 +44,14 @@ public class PuertoCulturasCentros extends ActivityGeneral {
 		bbBarcoTuristico.setOnClickListener(this);
 		bbBusTuristico.setOnClickListener(this);
 		
-		// tipoInformacion stays null when the intent carries no extras.
+		// tipoInformacion stays null when the intent carries no extras or no "tipo_informacion".
 		Bundle extras = getIntent().getExtras();
 		if (extras != null) {
 			tipoInformacion = extras.getString("tipo_informacion");
 		}		
 
-		// The breadcrumb ends with the information type in upper case.
-		setOpcionActivaMenuPrincipal("TURISMO", "TURISMO / PTO CULTURAS / " + tipoInformacion.toUpperCase());
+		// The breadcrumb ends with the information type in upper case, when there is one.
+		setOpcionActivaMenuPrincipal("TURISMO", "TURISMO / PTO CULTURAS" + (tipoInformacion == null ? "" : " / " + tipoInformacion.toUpperCase()));
 		
 	}
 

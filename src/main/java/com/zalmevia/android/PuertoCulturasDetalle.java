@@ -315,10 +315,12 @@ public class PuertoCulturasDetalle extends ActivityGeneral {
 		} else if (view.getId() == R.id.mapa_imagen
 				|| view.getId() == R.id.mapa_texto) {
 			// r is the record last shown. These listeners are registered only after r was found
-			// with a non-empty callejero.
-			Intent i = new Intent(Intent.ACTION_VIEW,
-					Uri.parse(r.callejero));
-			startActivity(i);
+			// with a callejero other than ""; a missing one (null) opens nothing.
+			if (r.callejero != null && !"".equals(r.callejero)) {
+				Intent i = new Intent(Intent.ACTION_VIEW,
+						Uri.parse(r.callejero));
+				startActivity(i);
+			}
 		}
 	}
 }

@@ -100,8 +100,10 @@ public class TurismoHorariosDetalle extends ActivityGeneral {
 	protected void onClickEspecifico(View v) {
 		if ((v.getId() == R.id.horarios_det_ver_mapa_imagen) || (v.getId() == R.id.horarios_det_ver_mapa_texto) ) {
         	// Se accede a una aplicación externa para que se encargue de mostrar el mapa
-            Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(r.callejero));
-            startActivity(i);
+			if (r.callejero != null && !"".equals(r.callejero)) {
+				Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(r.callejero));
+				startActivity(i);
+			}
 		}
 	}
 }

@@ -1,6 +1,7 @@
 package com.zalmevia.android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,15 +16,21 @@ import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.nio.file.Files;
 import java.util.Properties;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** Menú Turismo, playas y Puerto de Culturas (el resto de Turismo, en TurismoListasTest). */
 public class TurismoTest extends PruebaApp {
+
+	@Rule
+	public TemporaryFolder carpeta = new TemporaryFolder();
 
 	@Before
 	public void olvidarListas() {
@@ -194,6 +201,9 @@ public class TurismoTest extends PruebaApp {
 			assertEquals(centros[i], intent.getIntExtra("centro", -1));
 			assertEquals("HORARIOS", intent.getStringExtra("tipo_informacion"));
 		}
+		// sin tipo de información se abre igual
+		PuertoCulturasCentros sinTipo = abrir(PuertoCulturasCentros.class);
+		assertEquals("TURISMO / PTO CULTURAS", texto(sinTipo.getWindow().getDecorView(), R.id.txt_migas));
 
 		ConfiguracionVO.mostrarImagenes = true;
 		PuertoCulturasDetalle muralla = pulsarYAbrir(principal, R.id.imgBtnMurallaPunica, PuertoCulturasDetalle.class);
@@ -205,5 +215,29 @@ public class TurismoTest extends PruebaApp {
 		assertTrue(((ImageView) muralla.findViewById(R.id.imagen)).getDrawable() != null);
 		assertEquals(View.VISIBLE, muralla.findViewById(R.id.llAccesible).getVisibility());
 		assertEquals("http://mapa.zalmevia.example/?centro=2", mapa(muralla, R.id.mapa_imagen));
+	}
+
+	@Test
+	public void sinElementoDeMapaPlayasHorariosYPuertoDeCulturasNoAbrenNada() throws Exception {
+		File datos = carpeta.newFolder("datos");
+		for (File f : new File("stubs/datos").listFiles()) {
+			if (f.isFile()) Files.write(new File(datos, f.getName()).toPath(), new String(Files.readAllBytes(f.toPath()), "UTF-8")
+					.replace("<mapa_google/>", "").replace("<callejero/>", "")
+					.replace("<callejero>http://mapa.zalmevia.example/?centro=2</callejero>", "").getBytes("UTF-8"));
+		}
+		servir(datos);
+		PlayasLista playas = abrir(PlayasLista.class);
+		PlayasDetalle salinas = abrirFila(playas, lista(playas, R.id.lv_playas), 2, PlayasDetalle.class);
+		salinas.findViewById(R.id.playas_det_ver_mapa_texto).performClick();
+		assertNull(siguiente(salinas));
+		TurismoHorariosLista horarios = abrir(TurismoHorariosLista.class);
+		TurismoHorariosDetalle faro = abrirFila(horarios, lista(horarios, R.id.lv_horarios), 1, TurismoHorariosDetalle.class);
+		faro.findViewById(R.id.horarios_det_ver_mapa_texto).performClick();
+		assertNull(siguiente(faro));
+		PuertoCulturasDetalle muralla = abrir(PuertoCulturasDetalle.class,
+				new Intent(playas, PuertoCulturasDetalle.class).putExtra("centro", 2));
+		esperarHasta(() -> "MURALLA PÚNICA".equals(texto(muralla.getWindow().getDecorView(), R.id.txt_det_centro)));
+		muralla.findViewById(R.id.mapa_texto).performClick();
+		assertNull(siguiente(muralla));
 	}
 }
