@@ -232,8 +232,10 @@ public class TurismoDondeComerDetalle extends ActivityGeneral {
 
 	final Runnable abrirPaginaWeb = new Runnable(){
 		public void run() {
-	    	// The web text is used as the URI exactly as it was displayed.
-	    	Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(txtWeb.getText().toString()));
+	    	// The web text is used as the URI as it was displayed; one without a scheme
+	    	// (www.ejemplo.es) is opened as http, which a browser handles.
+	    	Uri web = Uri.parse(txtWeb.getText().toString());
+	    	Intent i = new Intent(Intent.ACTION_VIEW, web.getScheme() == null ? Uri.parse("http://" + web) : web);
 	        startActivity(i);
 		}
 	};
@@ -241,7 +243,7 @@ public class TurismoDondeComerDetalle extends ActivityGeneral {
 		public void run() {
 	     	Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
 	    	// EXTRA_EMAIL expects a String array of recipient addresses.
-	    	String aEmailList[] = { txtEmail.getText().toString(),"" };
+	    	String aEmailList[] = { txtEmail.getText().toString() };
 	    	
 	    	emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, aEmailList);
 	    	emailIntent.setType("text/plain");

@@ -218,8 +218,9 @@ public class TurismoDondeDormirDetalle extends ActivityGeneral {
     final Runnable abrirPaginaWeb = new Runnable() {
     	public void run() {
 	        // The web text is used as the URI as it stands, so its scheme decides which app
-	        // handles it.
-	        Intent i = new Intent(Intent.ACTION_VIEW,Uri.parse(txtWeb.getText().toString()));
+	        // handles it; one without a scheme (www.ejemplo.es) is opened as http.
+	        Uri web = Uri.parse(txtWeb.getText().toString());
+	        Intent i = new Intent(Intent.ACTION_VIEW, web.getScheme() == null ? Uri.parse("http://" + web) : web);
 	        startActivity(i);
     	}
     };

@@ -262,12 +262,13 @@ public class TurismoQueTeApeteceDetalle  extends ActivityGeneral {
 			startActivity(i);    	}
     };
     final Runnable abrirPaginaWeb= new Runnable() {
-        // The web field text is used unchanged as the URI, so it must carry its own scheme for a
-        // browser to open it.
+        // The web field text is used as the URI; one without a scheme (www.ejemplo.es) is
+        // opened as http, so that a browser opens it.
         public void run() {
 			// Open the browser on this web page
+			Uri web = Uri.parse(txtWeb.getText().toString());
 			Intent i = new Intent(android.content.Intent.ACTION_VIEW, 
-						Uri.parse(txtWeb.getText().toString()));
+						web.getScheme() == null ? Uri.parse("http://" + web) : web);
 			startActivity(i);    	}
     };
     final Runnable enviarEmail = new Runnable() {

@@ -79,17 +79,27 @@ public class TurismoDondeYRutasTest extends PruebaApp {
 	}
 
 	@Test
-	public void dondeComerSinTelefonoNoPreguntaNiLlamaAlTocarlo() throws Exception {
+	public void sinTelefonoNoPreguntaNiLlamaYUnaWebSinEsquemaSeAbreConHttp() throws Exception {
 		File datos = carpeta.newFolder("datos");
-		String lugares = new String(Files.readAllBytes(new File("stubs/datos/dondeComer.xml").toPath()), StandardCharsets.UTF_8);
-		Files.write(new File(datos, "dondeComer.xml").toPath(),
-				lugares.replace("<telefono>968100101</telefono>", "<telefono></telefono>").getBytes(StandardCharsets.UTF_8));
+		for (String fichero : new String[] { "dondeComer.xml", "dondeDormir.xml", "queTeApetece.xml" }) {
+			String xml = new String(Files.readAllBytes(new File("stubs/datos", fichero).toPath()), StandardCharsets.UTF_8);
+			Files.write(new File(datos, fichero).toPath(), xml.replace("<telefono>968100101</telefono>", "<telefono></telefono>")
+					.replace("<web>http://", "<web>").getBytes(StandardCharsets.UTF_8));
+		}
 		servir(datos);
 		TurismoDondeComerLista ciudad = abrirLista(TurismoDondeComerLista.class, "localizacion", "Ciudad", R.id.lv_donde_comer);
 		TurismoDondeComerDetalle detalle = abrirFila(ciudad, R.id.lv_donde_comer, 0, TurismoDondeComerDetalle.class);
 		detalle.findViewById(R.id.txt_donde_comer_det_telefono).performClick();
 		assertNull(ShadowAlertDialog.getLatestDialog());
 		assertNull(siguiente(detalle));
+		String pregunta = "¿Deseas acceder a la página web?";
+		assertEquals("http://casamarcial.example", responderSi(detalle, R.id.txt_donde_comer_det_web, pregunta).getDataString());
+		TurismoDondeDormirLista dormir = abrirLista(TurismoDondeDormirLista.class, "localizacion", "Alrededores", R.id.lv_donde_dormir);
+		Activity olivos = abrirFila(dormir, R.id.lv_donde_dormir, 0, TurismoDondeDormirDetalle.class);
+		assertEquals("http://casarurallosolivos.example", responderSi(olivos, R.id.txt_donde_dormir_det_web, pregunta).getDataString());
+		TurismoQueTeApeteceLista buceo = abrirLista(TurismoQueTeApeteceLista.class, "categoria", "Buceo", R.id.lv_que_apetece);
+		Activity centro = abrirFila(buceo, R.id.lv_que_apetece, 0, TurismoQueTeApeteceDetalle.class);
+		assertEquals("http://act1.example", responderSi(centro, R.id.txt_que_apatece_det_web, pregunta).getDataString());
 	}
 
 	@Test
