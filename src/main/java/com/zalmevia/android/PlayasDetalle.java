@@ -89,9 +89,9 @@ public class PlayasDetalle extends ActivityGeneral{
             image.setImageBitmap(BitmapFactory.decodeFile(getPathFicherosAplicacion() +"Playas/"+r.id));
             
             //MAPA GOOGLE
-            if(!"".equals(r.mapaGoogle)){
-                // Listeners are set only in this branch, when mapaGoogle is not exactly "". A
-                // missing mapaGoogle (null) keeps them, so onClickEspecifico checks it again.
+            if(r.mapaGoogle != null && !"".equals(r.mapaGoogle)){
+                // Listeners are set only in this branch, so onClickEspecifico can open the map
+                // only when mapaGoogle is present and not "".
                 imageVerMapa.setOnClickListener(this);
                 txtVerMapa.setOnClickListener(this);
         		UtilView.subrayarTexto(txtVerMapa);
@@ -166,10 +166,8 @@ public class PlayasDetalle extends ActivityGeneral{
 		// URI.
 		if(vBoton.getId() == R.id.playas_det_ver_mapa_imagen || vBoton.getId() == R.id.playas_det_ver_mapa_texto){
 
-			if (r.mapaGoogle != null && !"".equals(r.mapaGoogle)) {
-				Intent intent = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse(r.mapaGoogle));
-				startActivity(intent);
-			}
+			Intent intent = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse(r.mapaGoogle));
+			startActivity(intent);
 			
         }
 		

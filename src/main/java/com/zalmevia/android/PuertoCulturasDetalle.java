@@ -220,8 +220,8 @@ public class PuertoCulturasDetalle extends ActivityGeneral {
 					}
 				}
 				// The map link opens callejero as a URI, so the link is only made clickable when
-				// callejero is non-empty.
-				if (!"".equals(r.callejero)) {
+				// callejero is present and non-empty.
+				if (r.callejero != null && !"".equals(r.callejero)) {
 					imageVerMapa.setOnClickListener(this);
 					txtVerMapa.setOnClickListener(this);
 					UtilView.subrayarTexto(txtVerMapa);
@@ -315,12 +315,10 @@ public class PuertoCulturasDetalle extends ActivityGeneral {
 		} else if (view.getId() == R.id.mapa_imagen
 				|| view.getId() == R.id.mapa_texto) {
 			// r is the record last shown. These listeners are registered only after r was found
-			// with a callejero other than ""; a missing one (null) opens nothing.
-			if (r.callejero != null && !"".equals(r.callejero)) {
-				Intent i = new Intent(Intent.ACTION_VIEW,
-						Uri.parse(r.callejero));
-				startActivity(i);
-			}
+			// with a non-empty callejero.
+			Intent i = new Intent(Intent.ACTION_VIEW,
+					Uri.parse(r.callejero));
+			startActivity(i);
 		}
 	}
 }

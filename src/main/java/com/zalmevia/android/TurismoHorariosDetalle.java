@@ -57,7 +57,7 @@ public class TurismoHorariosDetalle extends ActivityGeneral {
 			image.setImageBitmap(bitmap);
 
 			// Se asignan los eventos de "Ver Mapa" si existe la ruta a mostrar
-			if (!"".equals(r.callejero)) {
+			if (r.callejero != null && !"".equals(r.callejero)) {
 				imageVerMapa.setOnClickListener(this);
 				txtVerMapa.setOnClickListener(this);
 
@@ -100,10 +100,8 @@ public class TurismoHorariosDetalle extends ActivityGeneral {
 	protected void onClickEspecifico(View v) {
 		if ((v.getId() == R.id.horarios_det_ver_mapa_imagen) || (v.getId() == R.id.horarios_det_ver_mapa_texto) ) {
         	// Se accede a una aplicación externa para que se encargue de mostrar el mapa
-			if (r.callejero != null && !"".equals(r.callejero)) {
-				Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(r.callejero));
-				startActivity(i);
-			}
+            Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(r.callejero));
+            startActivity(i);
 		}
 	}
 }
