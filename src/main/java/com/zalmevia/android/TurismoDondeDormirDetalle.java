@@ -228,7 +228,7 @@ public class TurismoDondeDormirDetalle extends ActivityGeneral {
     final Runnable enviarEmail = new Runnable() {
     	public void run() {
             final Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
-            String[] emailTo = {txtEmail.getText().toString(),""};
+            String[] emailTo = {txtEmail.getText().toString()};
             emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, emailTo);
             emailIntent.setType("text/plain");
             // The chooser lets the user pick which mail app sends it.

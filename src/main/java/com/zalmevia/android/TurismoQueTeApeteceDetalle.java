@@ -275,7 +275,7 @@ public class TurismoQueTeApeteceDetalle  extends ActivityGeneral {
         public void run() {
         	final Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
 
-        	String[] recipients = {txtEmail.getText().toString(), ""};
+        	String[] recipients = {txtEmail.getText().toString()};
 
         	emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, recipients); 
         	emailIntent.setType("text/plain");

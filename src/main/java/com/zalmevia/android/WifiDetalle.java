@@ -203,7 +203,7 @@ public class WifiDetalle extends ActivityGeneral {
 		public void run() {
 			Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
 			String[] addressing = new String[] {
-					txtEmail1.getText().toString(), "" };
+					txtEmail1.getText().toString() };
 			emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, addressing);
 			emailIntent.setType("text/plain");
 			startActivity(Intent.createChooser(emailIntent, "Send mail..."));
@@ -214,7 +214,7 @@ public class WifiDetalle extends ActivityGeneral {
 		public void run() {
 			Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
 			String[] addressing = new String[] {
-					txtEmail2.getText().toString(), "" };
+					txtEmail2.getText().toString() };
 			emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, addressing);
 			emailIntent.setType("text/plain");
 			startActivity(Intent.createChooser(emailIntent, "Send mail..."));
