@@ -159,7 +159,7 @@ public class PuertoCulturasDetalle extends ActivityGeneral {
 		llDatos.setVisibility(View.VISIBLE);
 		bbActualizar.setVisibility(View.VISIBLE);
 		try {
-			// The XML is parsed at most once until refrescarPantalla resets the cache.
+			// The XML is parsed at most once until refrescarPantalla, or a failed read, resets the cache.
 			if (hmRegistros == null) {
 				hmRegistros = new HashMap<String, PuertoCulturasCentrosVO>();
 				String pathXML = getPathFicherosAplicacion() + "PuertoCulturas.xml";
@@ -233,6 +233,8 @@ public class PuertoCulturasDetalle extends ActivityGeneral {
 				UtilView.cambiarVisibilidadView(findViewById(R.id.llAudioguia), "S".equals(r.audioguia)?View.VISIBLE:View.GONE);
 			}
 		} catch (Exception e) {
+			// Lo leído no queda en caché: la próxima vez se vuelve a leer el fichero.
+			hmRegistros = null;
 		}
 	}
 
