@@ -39,6 +39,12 @@ public class TurismoDondeDormirDetalle extends ActivityGeneral {
 		Bundle extras = getIntent().getExtras();
 		if (extras != null) {
 			int position = extras.getInt("position");
+			// Tras restaurar el proceso directamente en este detalle la lista aún no existe: se
+			// cierra y se vuelve a la lista, que Android crea de nuevo
+			if (TurismoDondeDormirLista.listView == null) {
+				finish();
+				return;
+			}
 			// position is looked up in the static list, so it is valid only while that adapter has
 			// not been replaced by a refresh.
 			r = (TurismoDondeDormirVO)TurismoDondeDormirLista.listView.getItemAtPosition(position);

@@ -36,6 +36,12 @@ public class TurismoOficinasDetalle extends ActivityGeneral {
 
 			int position = extras.getInt("position");
 			
+			// Tras restaurar el proceso directamente en este detalle la lista aún no existe: se
+			// cierra y se vuelve a la lista, que Android crea de nuevo
+			if (TurismoOficinasLista.listView == null) {
+				finish();
+				return;
+			}
 			r = (TurismoOficinasVO) TurismoOficinasLista.listView.getItemAtPosition(position);
 			
 			txtNombre.setText(r.nombre);

@@ -47,6 +47,12 @@ public class TurismoQueTeApeteceDetalle  extends ActivityGeneral {
 		// must still hold the same items in the same order, and a position out of range throws.
 		if (extras != null)
 		{
+			// Tras restaurar el proceso directamente en este detalle la lista aún no existe: se
+			// cierra y se vuelve a la lista, que Android crea de nuevo
+			if (TurismoQueTeApeteceLista.listView == null) {
+				finish();
+				return;
+			}
 			// Coger el item seleccionado en la lista
 			r = (TurismoQueTeApeteceVO) TurismoQueTeApeteceLista.listView.getItemAtPosition(extras.getInt("position"));
 			

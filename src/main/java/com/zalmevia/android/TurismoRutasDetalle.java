@@ -28,6 +28,12 @@ public class TurismoRutasDetalle extends ActivityGeneral {
 		
 		Bundle extras = getIntent().getExtras();
 		if (extras != null) {
+			// Tras restaurar el proceso directamente en este detalle la lista aún no existe: se
+			// cierra y se vuelve a la lista, que Android crea de nuevo
+			if (TurismoRutasLista.listView == null) {
+				finish();
+				return;
+			}
 			// Reads the item from TurismoRutasLista's static list by index. That list must still
 			// hold the same rows in the same order as when the row was tapped.
 			this.r = (TurismoRutasVO) TurismoRutasLista.listView.getItemAtPosition(extras.getInt("position"));

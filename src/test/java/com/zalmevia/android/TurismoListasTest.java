@@ -148,9 +148,14 @@ public class TurismoListasTest extends PruebaApp {
 		TurismoCastillosLista.listView = null;
 		PlayasLista.listView = null;
 		TurismoHorariosLista.listView = null;
+		TurismoRutasLista.listView = null;
+		TurismoQueTeApeteceLista.listView = null;
+		TurismoDondeDormirLista.listView = null;
+		TurismoOficinasLista.listView = null;
 		Context app = RuntimeEnvironment.getApplication();
 		for (Class<? extends Activity> detalle : List.of(TurismoCastillosDetalle.class, PlayasDetalle.class,
-				TurismoHorariosDetalle.class)) {
+				TurismoHorariosDetalle.class, TurismoRutasDetalle.class, TurismoQueTeApeteceDetalle.class,
+				TurismoDondeDormirDetalle.class, TurismoOficinasDetalle.class)) {
 			assertTrue(detalle.getSimpleName(), abrir(detalle, new Intent(app, detalle).putExtra("position", 0)).isFinishing());
 		}
 	}
