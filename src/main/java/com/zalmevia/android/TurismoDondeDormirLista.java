@@ -35,7 +35,7 @@ public class TurismoDondeDormirLista extends ActivityGeneral {
     private final String TAG = TurismoDondeDormirLista.class.getSimpleName();
     /**
      * Static so that TurismoDondeDormirDetalle can look up the tapped record by position. Each new
-     * list screen replaces it.
+     * list screen replaces it, and a tap on a row points it to the list tapped.
      */
     static ListView listView;
 	ScrollView viewPrincipal;
@@ -218,6 +218,8 @@ public class TurismoDondeDormirLista extends ActivityGeneral {
         	listView.setAdapter(adapter);
 			listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				public void onItemClick(AdapterView<?> arg0, View view, int position, long rowid) {
+					// El detalle lee la lista estática: ha de ser la pulsada, no otra igual abierta después
+					listView = (ListView) arg0;
 					TurismoDondeDormirVO itemAtPosition = (TurismoDondeDormirVO) listView.getItemAtPosition(position);
 					Intent intent = new Intent(TurismoDondeDormirLista.this, TurismoDondeDormirDetalle.class);
 					// Only the position travels. The detail screen reads the record from the
