@@ -745,6 +745,9 @@ public abstract class ActivityGeneral extends Activity implements View.OnClickLi
 
 					//Obtenemos todos los <lugar>
 					dom = builder.parse(String2InputStream(respuesta));
+					//Leída la primera respuesta, borramos las fotos anteriores para descargarlas de nuevo
+					deleteDirectory(file);
+					file.mkdirs();
 					UtilFicheros.guardarFicheroSobreescribiendo(pathXML, respuesta);
 					root = dom.getDocumentElement();
 					items = root.getElementsByTagName("lugar");
@@ -837,6 +840,9 @@ public abstract class ActivityGeneral extends Activity implements View.OnClickLi
 
 					//Obtenemos todos los <lugar>
 					dom = builder.parse(String2InputStream(respuesta));
+					//Leída la primera respuesta, borramos las fotos anteriores para descargarlas de nuevo
+					deleteDirectory(file);
+					file.mkdirs();
 					UtilFicheros.guardarFicheroSobreescribiendo(pathXML, respuesta);
 					root = dom.getDocumentElement();
 					items = root.getElementsByTagName("lugar");
@@ -929,6 +935,9 @@ public abstract class ActivityGeneral extends Activity implements View.OnClickLi
 
 					//Obtenemos todos los <evento>
 					dom = builder.parse(String2InputStream(respuesta));
+					//Leída la respuesta, borramos las fotos anteriores para descargarlas de nuevo
+					deleteDirectory(file);
+					file.mkdirs();
 					UtilFicheros.guardarFicheroSobreescribiendo(pathXML, respuesta);
 					root = dom.getDocumentElement();
 					items = root.getElementsByTagName("evento");
@@ -1009,6 +1018,11 @@ public abstract class ActivityGeneral extends Activity implements View.OnClickLi
 						String respuesta = getLlamadaWeb(urlWeb);
 
 						dom = builder.parse(String2InputStream(respuesta));
+						//Leída la primera respuesta, borramos las fotos anteriores para descargarlas de nuevo
+						if(i == 0){
+							deleteDirectory(file);
+							file.mkdirs();
+						}
 						UtilFicheros.guardarFicheroSobreescribiendo(pathXML, respuesta);
 						root = dom.getDocumentElement();
 						items = root.getElementsByTagName("actividad");
@@ -1362,6 +1376,9 @@ public abstract class ActivityGeneral extends Activity implements View.OnClickLi
 					String respuesta = getLlamadaWeb(urlWeb);
 
 					Document dom = builder.parse(String2InputStream(respuesta));
+					//Leída la respuesta, borramos las fotos anteriores para descargarlas de nuevo
+					deleteDirectory(file);
+					file.mkdirs();
 					UtilFicheros.guardarFicheroSobreescribiendo(pathXML, respuesta);
 					Element root = dom.getDocumentElement();
 					NodeList items = root.getElementsByTagName("castillo");
@@ -1463,6 +1480,9 @@ public abstract class ActivityGeneral extends Activity implements View.OnClickLi
 					String respuesta = getLlamadaWeb(urlWeb);
 
 					Document dom = builder.parse(String2InputStream(respuesta));
+					//Leída la respuesta, borramos las fotos anteriores para descargarlas de nuevo
+					deleteDirectory(file);
+					file.mkdirs();
 					UtilFicheros.guardarFicheroSobreescribiendo(pathXML, respuesta);
 					Element root = dom.getDocumentElement();
 					NodeList items = root.getElementsByTagName("receta");
@@ -1554,6 +1574,9 @@ public abstract class ActivityGeneral extends Activity implements View.OnClickLi
 					respuesta = getLlamadaWeb(urlWeb);
 
 					dom = builder.parse(String2InputStream(respuesta));
+					//Leída la respuesta, borramos las fotos anteriores para descargarlas de nuevo
+					deleteDirectory(file);
+					file.mkdirs();
 					UtilFicheros.guardarFicheroSobreescribiendo(pathXML, respuesta);
 
 					Element root = dom.getDocumentElement();
@@ -1667,6 +1690,9 @@ public abstract class ActivityGeneral extends Activity implements View.OnClickLi
 					String urlWeb = getResources().getString(R.string.url_servicios_web) + "getCarteleraCine.asp";
 					String respuesta = getLlamadaWeb(urlWeb);
 					dom = builder.parse(String2InputStream(respuesta));
+					//Leída la respuesta, borramos las fotos anteriores para descargarlas de nuevo
+					deleteDirectory(file);
+					file.mkdirs();
 					UtilFicheros.guardarFicheroSobreescribiendo(pathXML, respuesta);
 
 					Element root = dom.getDocumentElement();

@@ -183,10 +183,8 @@ public class CarteleraCineLista extends ActivityGeneral {
 			
 			Thread thread =  new Thread(new Runnable(){
 			    public void run() {
-			    	// Clears the cached cinema images before the refresh, so rows load images that
-			    	// match the new ids.
-			    	deleteDirectory(new File(getPathFicherosAplicacion() + "CarteleraCine" ));
-			    	
+			    	// refrescarContenidos borra las imágenes de los cines cuando ya ha leído la respuesta,
+			    	// así que una descarga fallida las conserva
 						refrescarContenidos("CARTELERA_CINE");
 			    	aHandler.post(updateResults);
 			    }

@@ -81,8 +81,8 @@ public class PuertoCulturasDetalle extends ActivityGeneral {
 				public void run() {
 					// Posted rather than called directly, because this is the worker thread.
 					aHandler.post(scrollTop);
-					// Borrar todos los ficheros.
-					deleteDirectory(new File(getPathFicherosAplicacion() + "PuertoCulturas"));
+					// refrescarContenidos borra todos los ficheros cuando ya ha leído la respuesta,
+					// así que una descarga fallida los conserva
 					refrescarContenidos("CENTROS_PUERTO_CULTURAS");
 					// Terminar
 					aHandler.post(updateResults);

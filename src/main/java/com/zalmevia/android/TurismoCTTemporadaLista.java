@@ -239,8 +239,8 @@ public class TurismoCTTemporadaLista extends ActivityGeneral {
             new Thread(new Runnable() {
                 public void run() {
 
-                    //Borramos el directorio de los ficheros y recargamos los datos
-                    deleteDirectory(new File(getPathFicherosAplicacion() + "CTTemporada"));
+                    //Recargamos los datos; refrescarContenidos borra el directorio de los ficheros
+                    //cuando ya ha leído la respuesta, así que una descarga fallida los conserva
                     refrescarContenidos("CT_TEMPORADA");
                     aHandler.post(updateResults);
                 }

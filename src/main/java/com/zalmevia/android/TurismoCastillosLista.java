@@ -63,9 +63,8 @@ public class TurismoCastillosLista extends ActivityGeneral  {
 			vGeneral.refreshDrawableState();
 			Thread actualizarDatos = new Thread(new Runnable(){
 				public void run() {
-					// The old images are removed before the download, so images of castles missing
-					// from the new data do not remain.
-					deleteDirectory(new File(getPathFicherosAplicacion() + "Castillos"));
+					// refrescarContenidos borra las imágenes anteriores cuando ya ha leído la respuesta,
+					// así que una descarga fallida las conserva
 					refrescarContenidos("CASTILLOS_FORTALEZAS");
 					// Views may only be touched on the main thread, so the result is posted to the
 					// handler instead of being applied here.

@@ -150,9 +150,8 @@ public class TurismoDondeComerLista extends ActivityGeneral {
 			new Thread (new Runnable() {
 					@Override
 					public void run() {
-					    // Images are keyed by record id, so the folder is cleared before fresh
-					    // content is fetched.
-					    deleteDirectory(new File (getPathFicherosAplicacion() + "DondeComer"));
+					    // refrescarContenidos borra las imágenes anteriores cuando ya ha leído la respuesta,
+					    // así que una descarga fallida las conserva
 					    refrescarContenidos("DONDE_COMER");
 					    aHandler.post(updateResults);
 					}

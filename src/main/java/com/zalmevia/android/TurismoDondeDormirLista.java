@@ -187,10 +187,8 @@ public class TurismoDondeDormirLista extends ActivityGeneral {
 			aRegistrosAlrededores = null;
 			new Thread(new Runnable() {
 				public void run() {
-					// Cached images are deleted before the refresh so none from the old data
-					// remain.
-					File f = new File(getPathFicherosAplicacion()+"DondeDormir");
-					deleteDirectory(f);					
+					// refrescarContenidos borra las imágenes anteriores cuando ya ha leído la respuesta,
+					// así que una descarga fallida las conserva
 					refrescarContenidos("DONDE_DORMIR");
 					aHandler.post(updateResults);
 				}

@@ -62,14 +62,11 @@ public class TurismoGastronomiaLista extends ActivityGeneral {
 			// Se fuerza a refrescar la última vista asignada
 			vGeneral.refreshDrawableState();
 
-			// Deleting and downloading run off the main thread. The folder is removed before the
-			// download so no images from the previous data remain. updateResults is posted only
-			// after both steps finish.
+			// The download runs off the main thread. refrescarContenidos removes the folder once
+			// the new data has been read, so a failed download keeps the images. updateResults is
+			// posted only after it finishes.
 			new Thread(new Runnable() {
 				public void run() {
-					// Se eliminan los ficheros de la descarga previa
-					deleteDirectory(new File(getPathFicherosAplicacion() + "Gastronomia"));
-
 					// Se procede a la actualización de datos desde la web
 					refrescarContenidos("GASTRONOMIA");
 

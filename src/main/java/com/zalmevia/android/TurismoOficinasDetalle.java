@@ -45,8 +45,8 @@ public class TurismoOficinasDetalle extends ActivityGeneral {
 			r = (TurismoOficinasVO) TurismoOficinasLista.listView.getItemAtPosition(position);
 			
 			txtNombre.setText(r.nombre);
-			// The photo file is named after the office's codigo inside OficinasTurismo/. The list
-			// screen deletes that folder before each refresh.
+			// The photo file is named after the office's codigo inside OficinasTurismo/. A refresh
+			// deletes that folder once it has read the new list.
 			image.setImageBitmap(BitmapFactory.decodeFile(getPathFicherosAplicacion()+"OficinasTurismo/" + r.codigo));
 			txtDescripcion.loadDataWithBaseURL("", r.descripcion,"","UTF-8","");
 			

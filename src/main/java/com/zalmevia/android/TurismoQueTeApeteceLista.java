@@ -167,10 +167,10 @@ public class TurismoQueTeApeteceLista extends ActivityGeneral {
 
 			// Se actualizan los contenidos
 			new Thread(new Runnable() {
-				// Deletion and download run off the main thread. Views are touched again only
-				// through updateResults, posted back to aHandler.
+				// The download runs off the main thread; refrescarContenidos deletes the old photos
+				// once it has read the new data. Views are touched again only through updateResults,
+				// posted back to aHandler.
 				public void run() {
-					deleteDirectory(new File(getPathFicherosAplicacion(getApplicationContext())+"QueTeApetece"));
 					refrescarContenidos("QUE_APETECE");
 					aHandler.post(updateResults);
 				}

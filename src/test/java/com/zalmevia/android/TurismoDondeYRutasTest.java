@@ -187,6 +187,7 @@ public class TurismoDondeYRutasTest extends PruebaApp {
 
 	@Test
 	public void sinConexionOConElServidorCaidoAvisaYUnaCategoriaVaciaDaUnaListaVacia() throws Exception {
+		ConfiguracionVO.mostrarImagenes = true;
 		TurismoDondeComerLista comer = abrirLista(TurismoDondeComerLista.class, "localizacion", "Ciudad", R.id.lv_donde_comer);
 		ConnectivityManager red = (ConnectivityManager) comer.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo conectada = red.getActiveNetworkInfo();
@@ -196,17 +197,24 @@ public class TurismoDondeYRutasTest extends PruebaApp {
 		assertEquals(2, ((ListView) comer.findViewById(R.id.lv_donde_comer)).getAdapter().getCount());
 
 		shadowOf(red).setActiveNetworkInfo(conectada);
-		ConfiguracionVO.mostrarImagenes = true;
 		TurismoRutasLista rutas = abrirLista(TurismoRutasLista.class, "categoria", "Arqueológico", R.id.lv_rutas);
+		Activity[] listas = { rutas, comer, abrirLista(TurismoDondeDormirLista.class, "localizacion", "Ciudad", R.id.lv_donde_dormir),
+				abrirLista(TurismoQueTeApeteceLista.class, "categoria", "Buceo", R.id.lv_que_apetece),
+				cargada(abrir(TurismoCastillosLista.class), R.id.lv_castillos), cargada(abrir(TurismoGastronomiaLista.class), R.id.lv_gastronomia),
+				cargada(abrir(TurismoCTTemporadaLista.class), R.id.lv_ct_temporada), cargada(abrir(CarteleraCineLista.class), R.id.lv_cine) };
+		String[] fotos = { "Rutas/arq1", "DondeComer/1", "DondeDormir/1", "QueTeApetece/1", "Castillos/c1", "Gastronomia/r1", "CTTemporada/1", "CarteleraCine/1" };
 		servir(null);
-		rutas.findViewById(R.id.imgBtnRefrescarCab).performClick();
-		AlertDialog pregunta = (AlertDialog) ShadowAlertDialog.getLatestDialog();
-		assertEquals("¿Actualizar datos?", shadowOf(pregunta).getTitle().toString());
-		ShadowToast.reset();
-		pregunta.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		esperarHasta(() -> rutas.getString(R.string.error_actualizacion).equals(ShadowToast.getTextOfLatestToast()));
+		for (int i = 0; i < listas.length; i++) {
+			Activity lista = listas[i];
+			lista.findViewById(R.id.imgBtnRefrescarCab).performClick();
+			AlertDialog pregunta = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+			assertEquals("¿Actualizar datos?", shadowOf(pregunta).getTitle().toString());
+			ShadowToast.reset();
+			pregunta.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			esperarHasta(() -> lista.getString(R.string.error_actualizacion).equals(ShadowToast.getTextOfLatestToast()));
+			assertTrue("la foto sigue: " + fotos[i], new File(ActivityGeneral.getPathFicherosAplicacion(lista) + fotos[i]).exists());
+		}
 		assertEquals(2, ((ListView) rutas.findViewById(R.id.lv_rutas)).getAdapter().getCount());
-		assertTrue("la foto sigue", new File(ActivityGeneral.getPathFicherosAplicacion(rutas) + "Rutas/arq1").exists());
 
 		File datos = carpeta.newFolder("datos");
 		String todas = new String(Files.readAllBytes(new File("stubs/datos/queTeApetece.xml").toPath()), StandardCharsets.UTF_8);
