@@ -1973,12 +1973,10 @@ public abstract class ActivityGeneral extends Activity implements View.OnClickLi
         }
 		
 		static Context FContextMensaje;
-		static int FIdMensaje;
 		
 		public void mostrarMensaje(final int pIdMensaje)
 		{
 			FContextMensaje = this;
-			FIdMensaje = pIdMensaje;
 			//El Toast debe mostrarse desde el hilo de la interfaz, con el mensaje de esta llamada y no el de otra posterior
 			runOnUiThread(new Runnable() {
                         public void run() {

@@ -216,10 +216,6 @@ public class InformacionUtilTest extends PruebaApp {
 		assertEquals(View.GONE, turismo.findViewById(R.id.txt_wifi_det_email2).getVisibility());
 		assertEquals(View.GONE, turismo.findViewById(R.id.txt_wifi_det_titulo_email2).getVisibility());
 		assertEquals(View.GONE, turismo.findViewById(R.id.wifi_det_ver_mapa).getVisibility());
-
-		// sin la lista, como tras restaurar el proceso en el detalle, el detalle se cierra
-		WifiLista.listView = null;
-		assertTrue(abrir(WifiDetalle.class, new Intent(wifi, WifiDetalle.class).putExtra("position", 0)).isFinishing());
 	}
 
 	/** Botón del menú y lo que cada pantalla muestra cuando tiene datos. */

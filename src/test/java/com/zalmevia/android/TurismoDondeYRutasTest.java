@@ -71,11 +71,6 @@ public class TurismoDondeYRutasTest extends PruebaApp {
 		Intent callejero = siguiente(detalle);
 		assertEquals(Intent.ACTION_VIEW, callejero.getAction());
 		assertEquals("http://mapa.zalmevia.example/?calle=mayor-14", callejero.getDataString());
-
-		// sin la lista, como tras restaurar el proceso en el detalle, el detalle se cierra
-		TurismoDondeComerLista.listView = null;
-		assertTrue(abrir(TurismoDondeComerDetalle.class, new Intent(menu, TurismoDondeComerDetalle.class)
-				.putExtra("position", 0)).isFinishing());
 	}
 
 	@Test

@@ -152,10 +152,12 @@ public class TurismoListasTest extends PruebaApp {
 		TurismoQueTeApeteceLista.listView = null;
 		TurismoDondeDormirLista.listView = null;
 		TurismoOficinasLista.listView = null;
+		TurismoDondeComerLista.listView = null;
+		WifiLista.listView = null;
 		Context app = RuntimeEnvironment.getApplication();
 		for (Class<? extends Activity> detalle : List.of(TurismoCastillosDetalle.class, PlayasDetalle.class,
 				TurismoHorariosDetalle.class, TurismoRutasDetalle.class, TurismoQueTeApeteceDetalle.class,
-				TurismoDondeDormirDetalle.class, TurismoOficinasDetalle.class)) {
+				TurismoDondeDormirDetalle.class, TurismoOficinasDetalle.class, TurismoDondeComerDetalle.class, WifiDetalle.class)) {
 			assertTrue(detalle.getSimpleName(), abrir(detalle, new Intent(app, detalle).putExtra("position", 0)).isFinishing());
 		}
 	}
