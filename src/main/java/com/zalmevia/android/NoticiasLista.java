@@ -291,8 +291,8 @@ public class NoticiasLista extends ActivityGeneral {
 		File fXML;
 
 		// The file is parsed only while nothing is cached. If parsing fails part-way, whatever
-		// records were added so far (possibly none) stay cached, and the file is not read again
-		// until the list is cleared.
+		// records were added so far (possibly none) are shown but not cached, so the next start
+		// reads the file again.
 		if (aNoticias == null) {
 			aNoticias = new ArrayList<NoticiasVO>();
 

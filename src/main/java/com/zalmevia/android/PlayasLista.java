@@ -109,6 +109,8 @@ public class PlayasLista extends ActivityGeneral{
 	protected void onStart() {
 		
 		super.onStart();
+		// La lista estática vuelve a ser la de esta pantalla cuando pasa al frente
+		listView = (ListView) findViewById(R.id.lv_playas);
 		
 		// Refrescar los datos solo si hay cambios pendientes; si no, mostrar los que ya hay:
 		if(!tieneQueActualizarContenidos() && !tieneQueActualizarContenidosEstados()){
@@ -423,4 +425,14 @@ public class PlayasLista extends ActivityGeneral{
 		return(aPlayas);
 	}	
 
+	/**
+	 * Suelta la lista estática si es la de esta pantalla, para no retener la pantalla destruida.
+	 */
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (listView == findViewById(R.id.lv_playas)) {
+			listView = null;
+		}
+	}
 }

@@ -117,9 +117,9 @@ public class TurismoCTTemporadaLista extends ActivityGeneral {
 
         txtFechaActualizacion.setText("Actualizado: " + getFechaActualizacionContenidoString("CT_TEMPORADA"));
 
-        // If aRegistros is already set, this returns the cached list without reading the XML
-        // again.
-        aRegistros = getListaRegistros();
+        // If the static aRegistros is already set, this returns the cached list without reading
+        // the XML again. The local keeps a list read with errors out of the cache.
+        ArrayList<TurismoCTTemporadaVO> aRegistros = getListaRegistros();
 
         TurismoCTTemporadaAdapter adapter = new TurismoCTTemporadaAdapter(this, R.layout.turismo_ct_temporada_lista_linea, aRegistros);
 

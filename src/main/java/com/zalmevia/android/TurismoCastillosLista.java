@@ -124,6 +124,8 @@ public class TurismoCastillosLista extends ActivityGeneral  {
 	@Override
 	protected void onStart() {
 		super.onStart();
+		// La lista estática vuelve a ser la de esta pantalla cuando pasa al frente
+		listView = (ListView) findViewById(R.id.lv_castillos);
 		/*
 		 * SI HAY QUE ACTUALIZAR LOS CONTENIDOS DEL SERVIDOR LANZAMOS EL THREAD
 		 * PARA ACTUALIZAR LOS DATOS
@@ -314,5 +316,16 @@ public class TurismoCastillosLista extends ActivityGeneral  {
 		}
 		catch (Exception e) {}
 		return aRegistros;
+	}
+
+	/**
+	 * Suelta la lista estática si es la de esta pantalla, para no retener la pantalla destruida.
+	 */
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (listView == findViewById(R.id.lv_castillos)) {
+			listView = null;
+		}
 	}
 }

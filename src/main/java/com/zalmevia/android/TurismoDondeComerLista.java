@@ -100,6 +100,8 @@ public class TurismoDondeComerLista extends ActivityGeneral {
 	@Override
 	protected void onStart() {
 		super.onStart();
+		// La lista estática vuelve a ser la de esta pantalla cuando pasa al frente
+		listView = (ListView) findViewById(R.id.lv_donde_comer);
 		// A changed maximum id on the server means the content is stale, and the content is
 		// downloaded again. Otherwise the cache or the local XML is used.
 		if (tieneQueActualizarContenidos())
@@ -321,4 +323,14 @@ public class TurismoDondeComerLista extends ActivityGeneral {
 	     return aRegistros;
 	}
 
+	/**
+	 * Suelta la lista estática si es la de esta pantalla, para no retener la pantalla destruida.
+	 */
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (listView == findViewById(R.id.lv_donde_comer)) {
+			listView = null;
+		}
+	}
 }

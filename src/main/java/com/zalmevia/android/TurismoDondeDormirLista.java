@@ -90,6 +90,8 @@ public class TurismoDondeDormirLista extends ActivityGeneral {
     @Override
     protected void onStart() {
         super.onStart();
+        // La lista estática vuelve a ser la de esta pantalla cuando pasa al frente
+        listView = (ListView) findViewById(R.id.lv_donde_dormir);
         // Refreshes from the server when the stored max id differs from the one available.
         // Otherwise it shows the cached or parsed data.
         if (tieneQueActualizarContenidos()) {
@@ -321,4 +323,14 @@ public class TurismoDondeDormirLista extends ActivityGeneral {
     }	        
 
 
+    /**
+     * Suelta la lista estática si es la de esta pantalla, para no retener la pantalla destruida.
+     */
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (listView == findViewById(R.id.lv_donde_dormir)) {
+            listView = null;
+        }
+    }
 }

@@ -89,6 +89,8 @@ public class TurismoHorariosLista extends ActivityGeneral  {
 	 */
 	protected void onStart () {
 		super.onStart();
+		// La lista estática vuelve a ser la de esta pantalla cuando pasa al frente
+		listView = (ListView) findViewById(R.id.lv_horarios);
 		
 		if (tieneQueActualizarContenidos()) {
 			aHandler.post(refrescarPantalla);
@@ -311,4 +313,14 @@ public class TurismoHorariosLista extends ActivityGeneral  {
 		return aCentros;
 	}
 
+	/**
+	 * Suelta la lista estática si es la de esta pantalla, para no retener la pantalla destruida.
+	 */
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (listView == findViewById(R.id.lv_horarios)) {
+			listView = null;
+		}
+	}
 }

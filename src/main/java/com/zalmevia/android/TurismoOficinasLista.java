@@ -88,6 +88,8 @@ public class TurismoOficinasLista extends ActivityGeneral  {
 	 */
 	protected void onStart () {
 		super.onStart();
+		// La lista estática vuelve a ser la de esta pantalla cuando pasa al frente
+		listView = (ListView) findViewById(R.id.lv_oficinas);
 		
 		if (tieneQueActualizarContenidos()) {
 			aHandler.post(refrescarPantalla);
@@ -270,4 +272,14 @@ public class TurismoOficinasLista extends ActivityGeneral  {
 		return aRegistros;
 	}
 
+	/**
+	 * Suelta la lista estática si es la de esta pantalla, para no retener la pantalla destruida.
+	 */
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (listView == findViewById(R.id.lv_oficinas)) {
+			listView = null;
+		}
+	}
 }

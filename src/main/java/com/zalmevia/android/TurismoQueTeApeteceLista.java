@@ -91,6 +91,8 @@ public class TurismoQueTeApeteceLista extends ActivityGeneral {
 	@Override
 	protected void onStart() {
 		super.onStart();
+		// La lista estática vuelve a ser la de esta pantalla cuando pasa al frente
+		listView = (ListView) findViewById(R.id.lv_que_apetece);
 
 		// Downloads again whenever the locally stored max id differs from the one reported as
 		// available. Otherwise the cached XML is shown straight away.
@@ -311,4 +313,14 @@ public class TurismoQueTeApeteceLista extends ActivityGeneral {
 		return aRegistros;
 	}
 
+	/**
+	 * Suelta la lista estática si es la de esta pantalla, para no retener la pantalla destruida.
+	 */
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (listView == findViewById(R.id.lv_que_apetece)) {
+			listView = null;
+		}
+	}
 }

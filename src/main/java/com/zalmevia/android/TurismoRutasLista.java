@@ -44,8 +44,9 @@ public class TurismoRutasLista extends ActivityGeneral {
 	String categoria;
 
 	/**
-	 * Static, so every instance shares it; the latest onCreate reassigns it, the item click
-	 * handler points it to the list tapped and reads items through it.
+	 * Static, so every instance shares it; onCreate and onStart point it to this screen's list, the
+	 * item click handler points it to the list tapped and reads items through it, and onDestroy
+	 * releases it.
 	 */
 	static ListView listView;
 	
@@ -99,6 +100,8 @@ public class TurismoRutasLista extends ActivityGeneral {
 	 */
 	protected void onStart() {
 		super.onStart();
+		// La lista estática vuelve a ser la de esta pantalla cuando pasa al frente
+		listView = (ListView) findViewById(R.id.lv_rutas);
 		// When an update is needed the list stays hidden, and updateResults builds it after the
 		// download.
 		if (tieneQueActualizarContenidos()) {
@@ -309,5 +312,16 @@ public class TurismoRutasLista extends ActivityGeneral {
 		catch (Exception e) {
 		}
 		return aRegistros;
+	}
+
+	/**
+	 * Suelta la lista estática si es la de esta pantalla, para no retener la pantalla destruida.
+	 */
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (listView == findViewById(R.id.lv_rutas)) {
+			listView = null;
+		}
 	}
 }

@@ -89,6 +89,8 @@ public class WifiLista extends ActivityGeneral {
 	@Override
 	protected void onStart() {
 		super.onStart();
+		// La lista estática vuelve a ser la de esta pantalla cuando pasa al frente
+		listView = (ListView) findViewById(R.id.lv_wifi);
 
 		if (tieneQueActualizarContenidos()) {
 			aHandler.post(refrescarPantalla);
@@ -265,4 +267,14 @@ public class WifiLista extends ActivityGeneral {
 		return aRegistros;
 	}
 
+	/**
+	 * Suelta la lista estática si es la de esta pantalla, para no retener la pantalla destruida.
+	 */
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (listView == findViewById(R.id.lv_wifi)) {
+			listView = null;
+		}
+	}
 }

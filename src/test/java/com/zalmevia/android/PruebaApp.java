@@ -10,6 +10,8 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.Properties;
 import java.util.function.BooleanSupplier;
 
@@ -19,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import stubs.ServidorMunicipal;
 
@@ -33,9 +36,13 @@ public abstract class PruebaApp {
 
 	HttpServer servidor;
 
+	/** El controlador de cada pantalla abierta, para llevarla por su ciclo de vida. */
+	static final Map<Activity, ActivityController<?>> controladores = new HashMap<>();
+
 	@Before
 	public void prepararApp() throws Exception {
 		ActivityGeneral.ultimaVersionDisponible = "";
+		controladores.clear();
 		ConfiguracionVO.mostrarImagenes = false;
 		servir(new File("stubs/datos"));
 	}
@@ -68,7 +75,9 @@ public abstract class PruebaApp {
 	}
 
 	static <T extends Activity> T abrir(Class<T> clase, Intent intent) {
-		T activity = Robolectric.buildActivity(clase, intent).setup().get();
+		ActivityController<T> controlador = Robolectric.buildActivity(clase, intent).setup();
+		T activity = controlador.get();
+		controladores.put(activity, controlador);
 		esperar(() -> false, 300);
 		return activity;
 	}

@@ -2,6 +2,7 @@ package com.zalmevia.android;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -164,20 +165,28 @@ public class TurismoDondeYRutasTest extends PruebaApp {
 		String[] categorias = { "Arqueológico", "Barroco", "Modernista", "Contemporáneo", "Ruta Literaria" };
 		String[] rutas = { "La ciudad antigua|Puerto romano", "Iglesias y conventos", "La calle Mayor modernista",
 				"Arquitectura del siglo XXI", "Los escritores del puerto" };
-		TurismoRutasLista arqueologico = null;
+		TurismoRutasLista[] listas = new TurismoRutasLista[botones.length];
 		for (int i = 0; i < botones.length; i++) {
 			TurismoRutasLista lista = abrirDesde(menu, botones[i], TurismoRutasLista.class, "categoria", categorias[i], R.id.lv_rutas);
 			assertEquals(categorias[i], rutas[i], nombres(lista, R.id.lv_rutas, R.id.lst_turismo_rutas_nombre));
-			if (i == 0) arqueologico = lista;
+			listas[i] = lista;
 		}
 		// la primera lista, con otras abiertas después, abre su propia ruta
-		TurismoRutasDetalle detalle = abrirFila(arqueologico, R.id.lv_rutas, 1, TurismoRutasDetalle.class);
+		TurismoRutasDetalle detalle = abrirFila(listas[0], R.id.lv_rutas, 1, TurismoRutasDetalle.class);
 		assertEquals("Puerto romano", texto(detalle, R.id.txt_rutas_det_nombre));
 		assertEquals("Itinerario Arqueológico", texto(detalle, R.id.txt_rutas_det_tipo));
 		detalle.findViewById(R.id.rutas_det_ver_mapa_imagen).performClick();
 		Intent callejero = siguiente(detalle);
 		assertEquals(Intent.ACTION_VIEW, callejero.getAction());
 		assertEquals("http://mapa.zalmevia.example/?ruta=arq2", callejero.getDataString());
+		// atrás en la última lista: la estática pasa a la que vuelve al frente, y cerradas todas no retiene ninguna
+		controladores.get(listas[3]).pause().stop();
+		controladores.get(listas[4]).pause();
+		controladores.get(listas[3]).restart().resume();
+		controladores.get(listas[4]).stop().destroy();
+		assertSame(listas[3].findViewById(R.id.lv_rutas), TurismoRutasLista.listView);
+		for (int i = 3; i >= 0; i--) controladores.get(listas[i]).pause().stop().destroy();
+		assertNull(TurismoRutasLista.listView);
 	}
 
 	@Test
