@@ -121,7 +121,7 @@ public class ConfiguracionForm extends ActivityGeneral {
     	boolean bResultado;
     	
     	//si se pulsa el botón back del móvil => ir al menú principal
-    	if (keyCode == 4){ 
+    	if (keyCode == KeyEvent.KEYCODE_BACK){ 
     		Intent intent = new Intent(this, MenuPrincipal.class);
     		startActivity(intent);
     		

@@ -397,8 +397,7 @@ public class FarmaciasLista extends ActivityGeneral {
 			cal.setTime(dFecha);
 			int diaSemana = cal.get(Calendar.DAY_OF_WEEK);		
 			
-			// DAY_OF_WEEK runs from SUNDAY = 1, so 2..6 is Monday to Friday.
-			if (diaSemana>=2 && diaSemana<=6) {
+			if (diaSemana>=Calendar.MONDAY && diaSemana<=Calendar.FRIDAY) {
 		        for (String sId : alFarmacias12L) {
 		           	aFarmacias.add(getFarmaciaVO(Long.parseLong(sId),"12L"));
 		        }

@@ -56,9 +56,8 @@ public class TurismoCastillosLista extends ActivityGeneral  {
 	 */
 	final  Runnable refrescarPantalla = new Runnable() {
 		public void run() {
-			// 4 is View.INVISIBLE, so the views keep their layout space while hidden.
-			bbActualizar.setVisibility(4);
-			listView.setVisibility(4);
+			bbActualizar.setVisibility(View.INVISIBLE);
+			listView.setVisibility(View.INVISIBLE);
 			vProgress.setVisibility(View.VISIBLE);
 			vGeneral.refreshDrawableState();
 			Thread actualizarDatos = new Thread(new Runnable(){
