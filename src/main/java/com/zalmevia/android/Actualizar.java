@@ -136,15 +136,15 @@ public class Actualizar extends ActivityGeneral {
 
 		viewPrincipal = (ScrollView)findViewById(R.id.svPrincipal);		
 		
-		vGeneral = (View)findViewById(R.id.viewGeneral);
-		vProgress = (View)findViewById(R.id.viewProgreso);		
-		vProgressBottom = (View)findViewById(R.id.viewProgresoBottom);
-		llItemsActualizacion = (View)findViewById(R.id.llItemsActualizacion);
+		vGeneral = findViewById(R.id.viewGeneral);
+		vProgress = findViewById(R.id.viewProgreso);		
+		vProgressBottom = findViewById(R.id.viewProgresoBottom);
+		llItemsActualizacion = findViewById(R.id.llItemsActualizacion);
 		
 		txtActualizacionTerminada = (TextView)findViewById(R.id.txt_actualizacion_terminada);
-		llActualizacionTerminada = (View)findViewById(R.id.ll_actualizacion_terminada);
-		imgOK = (View)findViewById(R.id.imgOK);
-		imgError = (View)findViewById(R.id.imgError);
+		llActualizacionTerminada = findViewById(R.id.ll_actualizacion_terminada);
+		imgOK = findViewById(R.id.imgOK);
+		imgError = findViewById(R.id.imgError);
 							
 	}
 	

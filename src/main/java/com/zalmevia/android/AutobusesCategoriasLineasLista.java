@@ -139,8 +139,8 @@ public class AutobusesCategoriasLineasLista extends ActivityGeneral {
         
         //Recuperar los objetos del layout
         viewPrincipal=(ScrollView)findViewById(R.id.svPrincipal);
-        vGeneral=(View)findViewById(R.id.viewGeneral);
-        vProgress=(View)findViewById(R.id.viewProgreso);
+        vGeneral=findViewById(R.id.viewGeneral);
+        vProgress=findViewById(R.id.viewProgreso);
         txtFechaActualizacion=(TextView)findViewById(R.id.txt_fecha_actualizacion);
         
         bbActualizar = (ImageView) findViewById(R.id.imgBtnRefrescarCab);

@@ -65,8 +65,8 @@ public class CasaNinoLista extends ActivityGeneral {
 		inflater.inflate(getResources().getLayout(R.layout.actualizando_datos), llActualizando);
 		
 		viewPrincipal = (ScrollView)findViewById(R.id.svPrincipal);
-		vGeneral = (View)findViewById(R.id.viewGeneral);
-		vProgress = (View)findViewById(R.id.viewProgreso);
+		vGeneral = findViewById(R.id.viewGeneral);
+		vProgress = findViewById(R.id.viewProgreso);
 		
 		txtInfo = (TextView)findViewById(R.id.txt_casa_nino_info);
 		txtFechaActualizacion = (TextView)findViewById(R.id.txt_fecha_actualizacion);

@@ -73,8 +73,8 @@ public class ColegioElectoralResultado extends ActivityGeneral {
 		txtActualizando.setText("Consultando...");
 		
 		viewPrincipal = (ScrollView)findViewById(R.id.svPrincipal);
-		vGeneral = (View)findViewById(R.id.viewGeneral);
-		vProgress = (View)findViewById(R.id.viewProgreso);
+		vGeneral = findViewById(R.id.viewGeneral);
+		vProgress = findViewById(R.id.viewProgreso);
 		
 		setOpcionActivaMenuPrincipal("TRAMITES", "TRÁMITES / COLEGIO ELECTORAL / RESULTADO");
 	}
@@ -170,7 +170,7 @@ public class ColegioElectoralResultado extends ActivityGeneral {
 	@Override
 	protected void bindPlantillaEspecifica() {
 		txtMensaje = (TextView)findViewById(R.id.txt_colegio_electoral_resultado_mensaje);
-		vDatos = (View)findViewById(R.id.ll_colegio_electoral_datos);
+		vDatos = findViewById(R.id.ll_colegio_electoral_datos);
 		txtDni = (TextView)findViewById(R.id.txt_colegio_electoral_resultado_dni);
 		txtDistrito = (TextView)findViewById(R.id.txt_colegio_electoral_resultado_distrito);
 		txtSeccion = (TextView)findViewById(R.id.txt_colegio_electoral_resultado_seccion);

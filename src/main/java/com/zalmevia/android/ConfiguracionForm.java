@@ -43,8 +43,8 @@ public class ConfiguracionForm extends ActivityGeneral {
 	
 	@Override
 	protected void bindPlantillaEspecifica() {
-		llFormulario = (View)findViewById(R.id.llFormulario);
-		llFinal = (View)findViewById(R.id.llFinal);
+		llFormulario = findViewById(R.id.llFormulario);
+		llFinal = findViewById(R.id.llFinal);
 		chbDescargarImagenes = (CheckBox)findViewById(R.id.chbDescargarImagenes);
 		bbGrabar = (Button)findViewById(R.id.btn_grabar);
 	}

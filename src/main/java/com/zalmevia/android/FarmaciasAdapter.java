@@ -71,7 +71,7 @@ public class FarmaciasAdapter extends ArrayAdapter<FarmaciasVO> {
 				t = (TextView) view.findViewById(R.id.lst_farmacias_ver_mapa_texto);
 				UtilView.subrayarTexto(t);
 			} else {
-				View llVerMapa = (View) view.findViewById(R.id.lst_farmacias_det_ver_mapa);
+				View llVerMapa = view.findViewById(R.id.lst_farmacias_det_ver_mapa);
 				llVerMapa.setVisibility(View.GONE);
 			}
 			

@@ -113,8 +113,8 @@ public class IncidenciasTraficoLista extends ActivityGeneral {
 		inflater.inflate(getResources().getLayout(R.layout.actualizando_datos), llActualizando);
 
 		viewPrincipal = (ScrollView) findViewById(R.id.svPrincipal);
-		vGeneral = (View) findViewById(R.id.viewGeneral);
-		vProgress = (View) findViewById(R.id.viewProgreso);
+		vGeneral = findViewById(R.id.viewGeneral);
+		vProgress = findViewById(R.id.viewProgreso);
 		txtFechaActualizacion = (TextView) findViewById(R.id.txt_fecha_actualizacion);
 
 		bbActualizar = (ImageView) findViewById(R.id.imgBtnRefrescarCab);

@@ -69,7 +69,7 @@ public class Mercadillos extends ActivityGeneral {
 		llActualizando = (LinearLayout) findViewById(R.id.viewProgreso);
 		inflater.inflate(getResources().getLayout(R.layout.actualizando_datos), llActualizando);
 		
-		vGeneral = (View) findViewById(R.id.viewGeneral);
+		vGeneral = findViewById(R.id.viewGeneral);
 		
 		svPrincipal = findViewById(R.id.svPrincipal);
 		vProgress = findViewById(R.id.viewProgreso);

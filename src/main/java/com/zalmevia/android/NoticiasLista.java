@@ -117,8 +117,8 @@ public class NoticiasLista extends ActivityGeneral {
 		inflater.inflate(getResources().getLayout(R.layout.actualizando_datos), llActualizando);
 
 		viewPrincipal = ((ScrollView) findViewById(R.id.svPrincipal));
-		vGeneral = (View) findViewById(R.id.viewGeneral);
-		vProgress = (View) findViewById(R.id.viewProgreso);
+		vGeneral = findViewById(R.id.viewGeneral);
+		vProgress = findViewById(R.id.viewProgreso);
 
 		txtFechaActualizacion = (TextView) findViewById(R.id.txt_fecha_actualizacion);
 
@@ -320,7 +320,7 @@ public class NoticiasLista extends ActivityGeneral {
 						registro.id = id;
 						registro.titular = propiedades.get("titular");
 						registro.resumen = propiedades.get("resumen");
-						registro.fecha = UtilFechas.formatDateTime(UtilFechas.strFechaESToDate((String) propiedades.get("fecha")), "yyyyMMdd");
+						registro.fecha = UtilFechas.formatDateTime(UtilFechas.strFechaESToDate(propiedades.get("fecha")), "yyyyMMdd");
 						registro.texto = propiedades.get("texto");
 						aNoticias.add(registro);
 					}

@@ -95,7 +95,7 @@ public class PlayasAdapter extends ArrayAdapter<PlayasVO> {
 			
 			if(idImagenBandera != -1){
 				
-				View llBandera = (View)view.findViewById(R.id.lst_playas_bandera_layout);					
+				View llBandera = view.findViewById(R.id.lst_playas_bandera_layout);					
 				UtilView.cambiarVisibilidadView(llBandera, View.VISIBLE);
 				
 				ImageView iBandera = (ImageView)view.findViewById(R.id.lst_playas_bandera);
@@ -109,7 +109,7 @@ public class PlayasAdapter extends ArrayAdapter<PlayasVO> {
 				
 			}else{
 				
-				View llBandera = (View)view.findViewById(R.id.lst_playas_bandera_layout);
+				View llBandera = view.findViewById(R.id.lst_playas_bandera_layout);
 				UtilView.cambiarVisibilidadView(llBandera, View.GONE);					
 				
 			}
@@ -119,12 +119,12 @@ public class PlayasAdapter extends ArrayAdapter<PlayasVO> {
 			UtilView.mostrarTextoTextViewControlOcultar(txtNombre, registro.nombre, false);					
 			
 			// MOSTRAR ICONO DE QUALITY:
-			View ivQ = (View)view.findViewById(R.id.lst_playas_q);				
+			View ivQ = view.findViewById(R.id.lst_playas_q);				
 			// Only an exact, case-sensitive "S" shows the icon. Null, "s" or "N" hide it.
 			UtilView.cambiarVisibilidadView(ivQ, "S".equals(registro.q) ? View.VISIBLE : View.GONE);
 			
 			// MOSTRAR ICONO DE BANDERA AZUL:
-			final View ivBanderaAzul = (View)view.findViewById(R.id.lst_playas_bandera_azul);
+			final View ivBanderaAzul = view.findViewById(R.id.lst_playas_bandera_azul);
 			UtilView.cambiarVisibilidadView(ivBanderaAzul, "S".equals(registro.banderaAzul) ? View.VISIBLE : View.GONE);
 			
 		}

@@ -120,11 +120,11 @@ public class PlayasDetalle extends ActivityGeneral{
 			UtilView.mostrarTextoTextViewControlOcultar(txtInfo, r.aparcamiento, true);	
 			
 			// MOSTRAR ICONO DE QUALITY:
-			View ivQ = (View)findViewById(R.id.playas_det_q);				
+			View ivQ = findViewById(R.id.playas_det_q);				
 			UtilView.cambiarVisibilidadView(ivQ, "S".equals(r.q) ? View.VISIBLE : View.GONE);
 			
 			// MOSTRAR ICONO DE BANDERA AZUL:
-			final View ivBanderaAzul = (View)findViewById(R.id.playas_det_bandera_azul);
+			final View ivBanderaAzul = findViewById(R.id.playas_det_bandera_azul);
 			UtilView.cambiarVisibilidadView(ivBanderaAzul, "S".equals(r.banderaAzul) ? View.VISIBLE : View.GONE);
 						
             // WebView:
@@ -149,7 +149,7 @@ public class PlayasDetalle extends ActivityGeneral{
 	protected void bindPlantillaEspecifica() {
 		txtNombre = (TextView)findViewById(R.id.txt_playas_nombre);
 		image = (ImageView)findViewById(R.id.playas_det_image);
-		llVerMapa = (View)findViewById(R.id.playas_det_ver_mapa);
+		llVerMapa = findViewById(R.id.playas_det_ver_mapa);
 		imageVerMapa = (ImageView)findViewById(R.id.playas_det_ver_mapa_imagen);
 		txtVerMapa = (TextView)findViewById(R.id.playas_det_ver_mapa_texto);
 	}

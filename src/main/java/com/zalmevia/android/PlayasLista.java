@@ -79,8 +79,8 @@ public class PlayasLista extends ActivityGeneral{
 		inflater.inflate(getResources().getLayout(R.layout.actualizando_datos), llActualizando);			
 		
 		viewPrincipal = (ScrollView)findViewById(R.id.svPrincipal);
-		vGeneral = (View)findViewById(R.id.viewGeneral);
-		vProgress = (View)findViewById(R.id.viewProgreso);
+		vGeneral = findViewById(R.id.viewGeneral);
+		vProgress = findViewById(R.id.viewProgreso);
 		
 		txtFechaActualizacion = (TextView)findViewById(R.id.txt_fecha_actualizacion);
 		
@@ -91,7 +91,7 @@ public class PlayasLista extends ActivityGeneral{
 		bbBanderas.setOnClickListener(this);
 		
 		txtFechaActualizacionBanderas = (TextView)findViewById(R.id.lst_playas_banderas_txt_actualizado);
-		llPlayasBanderas = (View)findViewById(R.id.lst_playas_banderas);
+		llPlayasBanderas = findViewById(R.id.lst_playas_banderas);
 		
 		txtFechaActualizacion.setText("Actualizado: " + getFechaActualizacionContenidoString("PLAYAS"));
 				

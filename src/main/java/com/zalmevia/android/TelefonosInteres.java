@@ -64,10 +64,10 @@ public class TelefonosInteres extends ActivityGeneral {
 		LinearLayout llActualizando = (LinearLayout) findViewById(R.id.viewProgreso);
 		inflater.inflate(getResources().getLayout(R.layout.actualizando_datos), llActualizando);
 		
-		vGeneral = (View) findViewById(R.id.viewGeneral);
-		svPrincipal = (View) findViewById(R.id.svPrincipal);
-	    vProgress = (View) findViewById(R.id.viewProgreso);
-	    vFormulario = (View) findViewById(R.id.llFormulario);
+		vGeneral = findViewById(R.id.viewGeneral);
+		svPrincipal = findViewById(R.id.svPrincipal);
+	    vProgress = findViewById(R.id.viewProgreso);
+	    vFormulario = findViewById(R.id.llFormulario);
 	    
 	    bbActualizar = (ImageView) findViewById(R.id.imgBtnRefrescarCab);
 	    bbActualizar.setOnClickListener(this);

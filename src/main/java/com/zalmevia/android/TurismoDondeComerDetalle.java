@@ -105,7 +105,7 @@ public class TurismoDondeComerDetalle extends ActivityGeneral {
     	txtTelefono = (TextView) findViewById(R.id.txt_donde_comer_det_telefono);
     	txtEmail = (TextView) findViewById(R.id.txt_donde_comer_det_email);
     	txtWeb = (TextView) findViewById(R.id.txt_donde_comer_det_web);
-    	llVerMapa = (View) findViewById(R.id.donde_comer_det_ver_mapa);
+    	llVerMapa = findViewById(R.id.donde_comer_det_ver_mapa);
     	imageVerMapa = (ImageView) findViewById(R.id.donde_comer_det_ver_mapa_imagen);
     	txtVerMapa = (TextView) findViewById(R.id.donde_comer_det_ver_mapa_texto);
 	}

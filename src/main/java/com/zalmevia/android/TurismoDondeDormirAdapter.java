@@ -36,7 +36,7 @@ public class TurismoDondeDormirAdapter  extends  ArrayAdapter<TurismoDondeDormir
 	
 	@Override
 	public TurismoDondeDormirVO getItem(int position) {
-		return (TurismoDondeDormirVO) mList.get(position);
+		return mList.get(position);
 	}
 	
 	@Override
@@ -55,7 +55,7 @@ public class TurismoDondeDormirAdapter  extends  ArrayAdapter<TurismoDondeDormir
 		} else {
 			aView = convertView;
 		}
-		TurismoDondeDormirVO registro = (TurismoDondeDormirVO)mList.get(position);
+		TurismoDondeDormirVO registro = mList.get(position);
 		if (registro!=null) {
 			ImageView image = (ImageView)aView.findViewById(R.id.lst_turismo_donde_dormir_image);
 			// Image path is the files directory plus "DondeDormir/" plus the id, e.g. id 12 gives

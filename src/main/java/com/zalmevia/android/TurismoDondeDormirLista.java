@@ -70,8 +70,8 @@ public class TurismoDondeDormirLista extends ActivityGeneral {
 		inflater.inflate(getResources().getLayout(R.layout.actualizando_datos), llActualizando);
 
         viewPrincipal = (ScrollView)findViewById( R.id.svPrincipal);
-        vGeneral  = (View)findViewById( R.id.viewGeneral );
-        vProgress = (View)findViewById( R.id.viewProgreso );
+        vGeneral  = findViewById( R.id.viewGeneral );
+        vProgress = findViewById( R.id.viewProgreso );
         
 		txtFechaActualizacion = (TextView)findViewById( R.id.txt_fecha_actualizacion );
         bbActualizar = (ImageView)findViewById( R.id.imgBtnRefrescarCab );

@@ -74,7 +74,7 @@ public class TurismoOficinasDetalle extends ActivityGeneral {
 		txtNombre = (TextView) findViewById(R.id.txt_oficinas_det_nombre);
 		image = (ImageView) findViewById(R.id.img_oficinas_det_imagen);
 		txtDescripcion = (WebView) findViewById(R.id.txt_oficinas_det_descripcion);
-		llVerMapa = (View) findViewById(R.id.oficinas_det_ver_mapa);
+		llVerMapa = findViewById(R.id.oficinas_det_ver_mapa);
 		imageVerMapa = (ImageView) findViewById(R.id.oficinas_det_ver_mapa_imagen);
 		txtVerMapa = (TextView) findViewById(R.id.oficinas_det_ver_mapa_texto);
 		

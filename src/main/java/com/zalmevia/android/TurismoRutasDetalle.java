@@ -68,7 +68,7 @@ public class TurismoRutasDetalle extends ActivityGeneral {
 		txtCategoria = (TextView) findViewById(R.id.txt_rutas_det_tipo);
 		image = (ImageView) findViewById(R.id.img_rutas_det_imagen);
 		txtDescripcion = (WebView) findViewById(R.id.txt_rutas_det_descripcion);
-		llVerMapa = (View) findViewById(R.id.rutas_det_ver_mapa);
+		llVerMapa = findViewById(R.id.rutas_det_ver_mapa);
 		imageVerMapa = (ImageView) findViewById(R.id.rutas_det_ver_mapa_imagen);
 		txtVerMapa = (TextView) findViewById(R.id.rutas_det_ver_mapa_texto);
 	}

@@ -77,8 +77,8 @@ public class TurismoRutasLista extends ActivityGeneral {
 	    inflater.inflate(getResources().getLayout(R.layout.actualizando_datos), llActualizando);
 	    
         this.viewPrincipal = (ScrollView)findViewById(R.id.svPrincipal);
-        this.vGeneral = (View)findViewById(R.id.viewGeneral);
-        this.vProgress = (View)findViewById(R.id.viewProgreso);
+        this.vGeneral = findViewById(R.id.viewGeneral);
+        this.vProgress = findViewById(R.id.viewProgreso);
         this.txtFechaActualizacion = (TextView)findViewById(R.id.txt_fecha_actualizacion);
         this.bbActualizar = (ImageView)findViewById(R.id.imgBtnRefrescarCab);
         bbActualizar.setOnClickListener(this);
