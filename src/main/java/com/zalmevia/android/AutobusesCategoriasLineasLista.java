@@ -305,9 +305,8 @@ public class AutobusesCategoriasLineasLista extends ActivityGeneral {
 		 		}
 		 		DocumentBuilder builder = factory.newDocumentBuilder();
 		 		String pathXML = this.getPathFicherosAplicacion()+ "AutobusesLineas.xml";
-		 		File doctionary = new File(pathXML);
 		
-		 		rootElement = builder.parse(doctionary).getDocumentElement();
+		 		rootElement = builder.parse(new File(pathXML)).getDocumentElement();
 		 				 		
 	 			// getElementsByTagName searches all descendants, so these elements are found at
 	 			// any nesting depth.

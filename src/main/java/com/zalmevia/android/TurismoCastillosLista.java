@@ -157,7 +157,6 @@ public class TurismoCastillosLista extends ActivityGeneral  {
 				public void onItemClick(AdapterView<?> parent, View view,int position, long id) {
 					// El detalle lee la lista estática: ha de ser la pulsada, no otra igual abierta después
 					listView = (ListView) parent;
-					TurismoCastillosVO movLocalizacion = (TurismoCastillosVO) listView.getItemAtPosition(position);
 					Intent intent = new Intent(TurismoCastillosLista.this, TurismoCastillosDetalle.class);
 					// The detail screen gets only the index and looks the item up again in
 					// listView.
@@ -178,22 +177,20 @@ public class TurismoCastillosLista extends ActivityGeneral  {
 		 * castillos_version CON LA ULTIMA VERSION DE CASTILLOS DISPONIBLE.
 		 * SI SON DISTINTAS SIGNIFICA QUE TENEMOS QUE ACTUALIZAR.
 		 */
-		String ultimaVersion;
-		String aux_ultimaVersion;
+		String castillosVersion;
 
 		// An empty value means the configuration has not been loaded yet, so it is fetched before
 		// the parameter is read.
 		if ("".equals(ultimaVersionDisponible)) {
 			refrescarContenidos("CONFIGURACION");
 		}
-		ultimaVersion = getParametroConfiguracion("castillos_version");
+		castillosVersion = getParametroConfiguracion("castillos_version");
 
 		if ("".equals(ultimaVersionCastillosDisponible)) {
 			refrescarContenidos("CONFIGURACION");
 		}
-		aux_ultimaVersion = ultimaVersionCastillosDisponible;
 		// Any difference, including a lower version, counts as needing an update.
-		return !ultimaVersion.equals(aux_ultimaVersion);
+		return !castillosVersion.equals(ultimaVersionCastillosDisponible);
 	}
 	
 	/**

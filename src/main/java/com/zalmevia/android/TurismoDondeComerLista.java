@@ -181,7 +181,6 @@ public class TurismoDondeComerLista extends ActivityGeneral {
 				public void onItemClick(AdapterView<?> parent, View view, int position,long id) {
 					// El detalle lee la lista estática: ha de ser la pulsada, no otra igual abierta después
 					listView = (ListView) parent;
-					TurismoDondeComerVO item = (TurismoDondeComerVO)listView.getItemAtPosition(position);
 					Intent i = new Intent(TurismoDondeComerLista.this, com.zalmevia.android.TurismoDondeComerDetalle.class);
 					// Only the position is passed. The detail screen resolves it against the same
 					// static listView.

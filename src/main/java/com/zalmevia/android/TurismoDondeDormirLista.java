@@ -220,7 +220,6 @@ public class TurismoDondeDormirLista extends ActivityGeneral {
 				public void onItemClick(AdapterView<?> arg0, View view, int position, long rowid) {
 					// El detalle lee la lista estática: ha de ser la pulsada, no otra igual abierta después
 					listView = (ListView) arg0;
-					TurismoDondeDormirVO itemAtPosition = (TurismoDondeDormirVO) listView.getItemAtPosition(position);
 					Intent intent = new Intent(TurismoDondeDormirLista.this, TurismoDondeDormirDetalle.class);
 					// Only the position travels. The detail screen reads the record from the
 					// static listView.

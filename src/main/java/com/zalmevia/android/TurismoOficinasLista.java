@@ -154,7 +154,6 @@ public class TurismoOficinasLista extends ActivityGeneral  {
 				public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
 					// El detalle lee la lista estática: ha de ser la pulsada, no otra igual abierta después
 					listView = (ListView) parent;
-					TurismoOficinasVO r = (TurismoOficinasVO) listView.getItemAtPosition(position);
 					Intent intent = new Intent(TurismoOficinasLista.this, TurismoOficinasDetalle.class);
 					intent.putExtra("position", position);  
 					startActivity(intent);

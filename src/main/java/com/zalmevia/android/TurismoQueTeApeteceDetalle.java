@@ -75,9 +75,7 @@ public class TurismoQueTeApeteceDetalle  extends ActivityGeneral {
 			UtilView.subrayarTexto(txtWeb);
 			txtEmail.setText(r.email);
 			UtilView.subrayarTexto(txtEmail);
-	        // Same id as txtDescripcion, so this is the same view.
-	        WebView webView = (WebView) findViewById(R.id.txt_que_apatece_det_descripcion);
-	        UtilView.mostrarTextoWebViewControlOcultar(webView, r.descripcion, true);
+	        UtilView.mostrarTextoWebViewControlOcultar(txtDescripcion, r.descripcion, true);
 			// Asignar a los controles el gestor de teclas
 			txtDireccion.setOnClickListener(this);
 			txtTelefono.setOnClickListener(this);

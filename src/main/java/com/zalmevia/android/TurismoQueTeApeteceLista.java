@@ -123,8 +123,6 @@ public class TurismoQueTeApeteceLista extends ActivityGeneral {
 						int position, long id) {
 					// El detalle lee la lista estática: ha de ser la pulsada, no otra igual abierta después
 					listView = (ListView) parent;
-					TurismoQueTeApeteceVO item = (TurismoQueTeApeteceVO) listView
-							.getItemAtPosition(position);
 					Intent intentRegistro = new Intent(
 							TurismoQueTeApeteceLista.this,
 							TurismoQueTeApeteceDetalle.class);

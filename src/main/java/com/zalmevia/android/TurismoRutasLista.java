@@ -135,7 +135,6 @@ public class TurismoRutasLista extends ActivityGeneral {
 				public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
 					// El detalle lee la lista estática: ha de ser la pulsada, no otra igual abierta después
 					listView = (ListView) parent;
-					TurismoRutasVO itemAtPosition = (TurismoRutasVO)listView.getItemAtPosition(position);
 					Intent intent = new Intent(TurismoRutasLista.this, TurismoRutasDetalle.class);
 					// position is the index within the filtered list built by getListaRegistros,
 					// not within the XML's ruta elements.

@@ -22,9 +22,7 @@ public class UtilFechas {
 	public static String cambiaOrden(String f) {
 		// Fixed positions: "AAAA-MM-DD" becomes "DD-MM-AAAA". substring(8) keeps everything after
 		// the day, so any trailing text stays in the result.
-		String cadena= new String();
-		cadena=f.substring(8) + '-' + f.substring(5,7) + '-' + f.substring(0,4);
-		return cadena;
+		return f.substring(8) + '-' + f.substring(5,7) + '-' + f.substring(0,4);
 	}
 	
 	public static Date aJavaUtilDate(java.sql.Date sqlDate)

@@ -116,8 +116,6 @@ public class WifiLista extends ActivityGeneral {
 						long id) {
 					// El detalle lee la lista estática: ha de ser la pulsada, no otra igual abierta después
 					listView = (ListView) a;
-					WifiVO itemAtPosition = (WifiVO) listView
-							.getItemAtPosition(position);
 					Intent intent = new Intent(WifiLista.this,
 							WifiDetalle.class);
 					intent.putExtra("position", position);
