@@ -75,13 +75,13 @@ public class AparcamientosLista extends ActivityGeneral {
 			listView.setVisibility(View.INVISIBLE);
 			vGeneral.refreshDrawableState();
 
-			Thread threadNoticias = new Thread(new Runnable() {
+			Thread threadAparcamientos = new Thread(new Runnable() {
 				public void run() {
 					refrescarContenidos("APARCAMIENTOS");
 					aHandler.post(updateResults);
 				}
 			});
-			threadNoticias.start();
+			threadAparcamientos.start();
 
 		}
 	};

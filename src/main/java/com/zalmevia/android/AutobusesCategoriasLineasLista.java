@@ -126,7 +126,7 @@ public class AutobusesCategoriasLineasLista extends ActivityGeneral {
             categoria = extras.getString("categoria");            
         }
         
-        //Insertar el layout de la sección específica en el hueco 'content' de activity_main_layout        
+        //Insertar el layout de la sección específica en el hueco llPrincipal de main        
         LayoutInflater inflater=getLayoutInflater();
         LinearLayout llPrincipal = (LinearLayout) findViewById(R.id.llPrincipal);
         inflater.inflate(getResources().getLayout(R.layout.autobuses_categorias_lineas_lista), llPrincipal);  
@@ -149,7 +149,7 @@ public class AutobusesCategoriasLineasLista extends ActivityGeneral {
     	// Set here for the first display and set again in generarListaRegistros after a refresh.
     	txtFechaActualizacion.setText("Actualizado: "+getFechaActualizacionContenidoString("AUTOBUSES"));
 						        
-        //Hacer visible la vista 'content'
+        //Hacer visible la vista llPrincipal
         viewPrincipal.setVisibility(ScrollView.GONE); 
         llPrincipal.setVisibility(ScrollView.VISIBLE); 
         

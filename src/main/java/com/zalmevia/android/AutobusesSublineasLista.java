@@ -52,7 +52,7 @@ public class AutobusesSublineasLista extends ActivityGeneral {
             nombreLinea = extras.getString("nombre_linea");
         }
         
-        //Insertar el layout de la sección específica en el hueco 'content' de activity_main_layout        
+        //Insertar el layout de la sección específica en el hueco llPrincipal de main        
         LayoutInflater inflater=getLayoutInflater();
         LinearLayout llPrincipal = (LinearLayout) findViewById(R.id.llPrincipal);
         inflater.inflate(getResources().getLayout(R.layout.autobuses_sublineas_lista), llPrincipal);  
@@ -79,7 +79,7 @@ public class AutobusesSublineasLista extends ActivityGeneral {
     	txtFechaActualizacion.setText("Actualizado: "+getFechaActualizacionContenidoString("AUTOBUSES"));
 						        
     	//Se carga desde el onStart
-        //Hacer visible la vista 'content'
+        //Hacer visible la vista llPrincipal
         viewPrincipal.setVisibility(ScrollView.GONE); 
         llPrincipal.setVisibility(ScrollView.VISIBLE); 
         

@@ -35,10 +35,10 @@ public class CalendarioLaboral extends ActivityGeneral {
 		LayoutInflater factory = getLayoutInflater();
 
 		/***** Progress *****/
-		LinearLayout llFormulario = (LinearLayout)findViewById(R.id.viewProgreso);
+		LinearLayout llActualizando = (LinearLayout)findViewById(R.id.viewProgreso);
 		// The progress layout goes into the viewProgreso container, which is later shown or hidden
 		// as vProgress.
-		factory.inflate(getResources().getLayout(R.layout.actualizando_datos), llFormulario);
+		factory.inflate(getResources().getLayout(R.layout.actualizando_datos), llActualizando);
 
 		vGeneral		= this.findViewById(R.id.viewGeneral);
 		svPrincipal	= this.findViewById(R.id.svPrincipal);
@@ -76,13 +76,13 @@ public class CalendarioLaboral extends ActivityGeneral {
 	protected boolean tieneQueActualizarContenidos() {
 		boolean bTieneQueActualizar = false;
 
-		String ultimaVersionDisponible = getParametroConfiguracion("version_calendario_laboral");
+		String calendarioLaboralVersion = getParametroConfiguracion("version_calendario_laboral");
 
 		if ("".equals(ultimaVersionCalendarioLaboralDisponible)) {
 			refrescarContenidos("CONFIGURACION");
 		}
 		
-		if (!ultimaVersionDisponible.equals(ultimaVersionCalendarioLaboralDisponible)) {
+		if (!calendarioLaboralVersion.equals(ultimaVersionCalendarioLaboralDisponible)) {
 			bTieneQueActualizar = true;
 		}
 

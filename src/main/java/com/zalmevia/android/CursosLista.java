@@ -115,7 +115,7 @@ public class CursosLista extends ActivityGeneral {
 
 		//Ocultamos la pantalla que se hace scrollable
 		viewPrincipal.setVisibility(View.GONE);
-		//Mostramos la myListView
+		//Mostramos llPrincipal, que tiene la lista
 		llPrincipal.setVisibility(View.VISIBLE);
 		listView = (ListView)findViewById(R.id.lv_cursos);
 

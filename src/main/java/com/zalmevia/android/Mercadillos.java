@@ -105,12 +105,12 @@ public class Mercadillos extends ActivityGeneral {
 	 */
 	protected boolean tieneQueActualizarContenidos() {
 		
-		String ultimaVersionMercadillos = getParametroConfiguracion("version_mercadillos");
+		String mercadillosVersion = getParametroConfiguracion("version_mercadillos");
 
 		if("".equals(ultimaVersionMercadillosDisponible)) {
 			refrescarContenidos("CONFIGURACION");
 		}
-		return !ultimaVersionMercadillos.equals(ultimaVersionMercadillosDisponible); 
+		return !mercadillosVersion.equals(ultimaVersionMercadillosDisponible); 
 	}
 
 	/**

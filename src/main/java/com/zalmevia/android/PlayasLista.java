@@ -181,11 +181,11 @@ public class PlayasLista extends ActivityGeneral{
 		
 		final ArrayList<PlayasVO> aRegistros = getListaRegistros();
 		// Crear el adaptador con el array:
-		PlayasAdapter mFileAdapter = new PlayasAdapter(this, R.layout.playas_lista_linea, aRegistros);
+		PlayasAdapter adapter = new PlayasAdapter(this, R.layout.playas_lista_linea, aRegistros);
 	
 		// Para cada entrada del array crear una línea:
 		if (listView != null) {
-			listView.setAdapter(mFileAdapter);
+			listView.setAdapter(adapter);
 			
 			listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 		        @Override

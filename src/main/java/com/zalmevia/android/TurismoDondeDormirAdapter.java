@@ -23,10 +23,10 @@ public class TurismoDondeDormirAdapter  extends  ArrayAdapter<TurismoDondeDormir
     private Context mContext;
     private ArrayList<TurismoDondeDormirVO> mList;
 
-    public TurismoDondeDormirAdapter(Context c, int nothin, ArrayList<TurismoDondeDormirVO> Strings) {
-        super(c, nothin, Strings);
+    public TurismoDondeDormirAdapter(Context c, int textViewResourceId, ArrayList<TurismoDondeDormirVO> list) {
+        super(c, textViewResourceId, list);
         mContext = c;
-        mList = Strings;
+        mList = list;
     }
     
     @Override
