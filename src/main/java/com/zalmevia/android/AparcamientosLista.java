@@ -112,8 +112,6 @@ public class AparcamientosLista extends ActivityGeneral {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		getIntent().getExtras();
-
 		LayoutInflater inflater = getLayoutInflater();
 		LinearLayout llPrincipal = (LinearLayout) this.findViewById(R.id.llPrincipal);
 		// The specific template is the empty layout, so the real content is inflated here into the

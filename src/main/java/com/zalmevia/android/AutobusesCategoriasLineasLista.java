@@ -374,8 +374,8 @@ public class AutobusesCategoriasLineasLista extends ActivityGeneral {
 					
 					AutobusesSublineasVO registroSublinea = new AutobusesSublineasVO();
 					
-					registroSublinea.codSublinea=UtilNumeros.strToLongDef(hmPropiedadesNodoXML.get("cod_sublinea"),-1);;
-					registroSublinea.codLinea=UtilNumeros.strToLongDef(hmPropiedadesNodoXML.get("cod_linea"),-1);;
+					registroSublinea.codSublinea=UtilNumeros.strToLongDef(hmPropiedadesNodoXML.get("cod_sublinea"),-1);
+					registroSublinea.codLinea=UtilNumeros.strToLongDef(hmPropiedadesNodoXML.get("cod_linea"),-1);
 					registroSublinea.nombre=hmPropiedadesNodoXML.get("nombre");
 					
 					aSublineas.add(registroSublinea);
@@ -391,8 +391,8 @@ public class AutobusesCategoriasLineasLista extends ActivityGeneral {
 					
 					AutobusesRecorridosVO registroRecorrido = new AutobusesRecorridosVO();
 					
-					registroRecorrido.codSublinea=UtilNumeros.strToLongDef(hmPropiedadesNodoXML.get("cod_sublinea"),-1);;
-					registroRecorrido.codLinea=UtilNumeros.strToLongDef(hmPropiedadesNodoXML.get("cod_linea"),-1);;
+					registroRecorrido.codSublinea=UtilNumeros.strToLongDef(hmPropiedadesNodoXML.get("cod_sublinea"),-1);
+					registroRecorrido.codLinea=UtilNumeros.strToLongDef(hmPropiedadesNodoXML.get("cod_linea"),-1);
 					registroRecorrido.observaciones=hmPropiedadesNodoXML.get("observaciones");
 					
 					aRecorridos.add(registroRecorrido);

@@ -50,8 +50,6 @@ public class CarteleraCineLista extends ActivityGeneral {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		getIntent().getExtras();
-		
 		/** INICIALIZAMOS LA PLANTILLA **/
 		LayoutInflater factory = getLayoutInflater();
 

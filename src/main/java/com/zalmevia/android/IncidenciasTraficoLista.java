@@ -98,8 +98,6 @@ public class IncidenciasTraficoLista extends ActivityGeneral {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		getIntent().getExtras();
-
 		LayoutInflater inflater = getLayoutInflater();
 		LinearLayout llPrincipal = (LinearLayout) this.findViewById(R.id.llPrincipal);
 		// The specific template is the empty layout, so the real content is inflated here into the

@@ -236,7 +236,6 @@ public class NoticiasLista extends ActivityGeneral {
 	 * All of the content is built in onCreate, so there is nothing to bind here.
 	 */
 	protected void bindPlantillaEspecifica() {
-		;
 	}
 
 	protected int getIdPlantillaEspecifica() {

@@ -57,8 +57,6 @@ public class TurismoCTTemporadaLista extends ActivityGeneral {
 
         super.onCreate(savedInstanceState);
 
-        getIntent().getExtras();
-
         LayoutInflater li = getLayoutInflater();
         LinearLayout ll;
 

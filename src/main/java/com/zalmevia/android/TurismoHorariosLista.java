@@ -54,7 +54,7 @@ public class TurismoHorariosLista extends ActivityGeneral  {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		LayoutInflater inflater = getLayoutInflater();;
+		LayoutInflater inflater = getLayoutInflater();
 		
 		//Parte comun de la plantilla
 		LinearLayout llPrincipal = (LinearLayout) findViewById(R.id.llPrincipal);

@@ -49,8 +49,6 @@ public class WifiLista extends ActivityGeneral {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		getIntent().getExtras();
-
 		LayoutInflater inflater = getLayoutInflater();
 
 		LinearLayout llPrincipal = (LinearLayout) findViewById(R.id.llPrincipal);
